@@ -1,0 +1,146 @@
+package com.pririro.applock.tuning
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.Service
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.IBinder
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+import com.pririro.applock.AppLock
+import com.pririro.applock.R
+import com.pririro.applock.mainui.MainScreenProtector
+import com.pririro.applock.util.CpPrefz
+import com.pririro.applock.util.EvPrefz
+import com.pririro.applock.util.Pprefz
+import com.pririro.applock.util.ResPrefz
+
+/**
+ * Nothing binds to this service, so it returns null and runs only while started.
+ */
+class ApplockService : Service() {
+    override fun onBind(intent: Intent): IBinder? { return null }
+
+    private fun notimain(on: Boolean) {
+        if (on) {
+            val notification = NotificationCompat.Builder(this, "applock")
+                .setSmallIcon(R.drawable.applockicon)
+                .setContentTitle(ResPrefz.getString(R.string.app_name))
+                .setContentText(ResPrefz.getString(R.string.popup_seron))
+                .setColor(ContextCompat.getColor(this, R.color.color_accent))
+                .setOngoing(true)
+                .setPriority(-2)
+            
+            // From API 26 a notification must name an existing channel, so the channel is created
+            // before startForeground uses it.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val channel = NotificationChannel("applock", ResPrefz.getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN).apply {
+                    description = ResPrefz.getString(R.string.popup_dis)
+                }
+                val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                nm.createNotificationChannel(channel)
+            }
+            
+            // Running in the foreground keeps the polling thread alive, and thefinder is set only
+            // after that.
+            startForeground(1, notification.build())
+            thefinder = true
+        } else {
+            // Clearing the flag first makes the polling loop exit on its next pass.
+            thefinder = false
+            stopForeground(true)
+        }
+    }
+
+    private val ssmgr by lazy { getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager }
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        notimain(true)
+        lotimain()
+        // Sticky start asks the system to restart the service if it is killed.
+        return START_STICKY
+    }
+    private var finderwork: Thread? = null
+    private var thefinder = false
+
+    private fun lotimain() {
+        // Only one polling thread is ever started, so repeated start commands do not add more.
+        if (finderwork != null) return
+
+        var recentEventApp = ""
+        var recentEventTime = 0L
+        var previousEventApp = ""
+        var tempRecentEventTime = 0L
+        var tempRecentEventApp = ""
+        
+        val runnable = Runnable {
+            while (thefinder) {
+                val currentTime = System.currentTimeMillis()
+                // Only the last five seconds of usage events are read each pass.
+                val eventsList = ssmgr.queryEvents(currentTime - 5000, currentTime)
+                val event = UsageEvents.Event()
+
+                while (eventsList.hasNextEvent()) {
+                    eventsList.getNextEvent(event)
+                    val eventType = event.eventType
+                    val packageName = event.packageName
+                    val eventTime = event.timeStamp
+
+                    // Event type 1 is a move to the foreground, and only ones newer than the last
+                    // accepted switch count.
+                    if (eventType == 1 && eventTime > recentEventTime) {
+                        tempRecentEventTime = eventTime
+                        tempRecentEventApp = packageName
+                    }
+                }
+
+                if (tempRecentEventTime > recentEventTime) {
+                    // The same app came to the foreground again: treat it as a fresh switch
+                    if (tempRecentEventApp == recentEventApp) previousEventApp = packageName
+                    recentEventTime = tempRecentEventTime
+                    recentEventApp = tempRecentEventApp
+                }
+
+                // Grace-period bookkeeping and locking run once per app switch, not on every pass.
+                if (recentEventApp != previousEventApp) {
+                    Tuningpservice.nextuth()
+
+                    // Leaving an unlocked app starts its grace period
+                    if (Tuningpservice.masterz(previousEventApp)) {
+                        Tuningpservice.deltemp()
+                        Tuningpservice.addmasapp(previousEventApp, Pprefz.lwaiting)
+                    }
+
+                    // An unlocked app is held with time 0 for as long as it stays in front.
+                    if (Tuningpservice.masterz(recentEventApp)) Tuningpservice.applockappit(recentEventApp)
+
+                    // The lock screen never opens over this app itself or over an app that is
+                    // still unlocked.
+                    if (EvPrefz.getBoolean(recentEventApp, "Apps") && !Tuningpservice.masterz(recentEventApp) && recentEventApp != packageName) {
+                        lock(recentEventApp)
+                    }
+
+                    previousEventApp = recentEventApp
+                }
+            }
+        }
+        finderwork = Thread(runnable).apply { start() }
+    }
+
+    override fun onDestroy() {
+        CpPrefz.chkserviceapplock = false
+        notimain(false)
+        super.onDestroy()
+    }
+
+    private fun lock(packageName: String) {
+        Intent(AppLock.context, MainScreenProtector::class.java).apply {
+            this.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+            this.putExtra("packageName", packageName)
+            AppLock.context.startActivity(this)
+        }
+    }
+}
