@@ -126,10 +126,12 @@ public class Imgviewerz extends AppCompatActivity {
                         }
                         Imgviewerz.this.thingz = Imgviewerz.this.thingdirectory.listFiles();
                         if (Imgviewerz.this.thingz.length > 0) {
+                            Imgviewerz.this.mCurrentPosition = Math.min(Imgviewerz.this.mCurrentPosition, Imgviewerz.this.thingz.length - 1);
                             Imgviewerz.this.uper.setTitle((Imgviewerz.this.mCurrentPosition + 1) + "/" + Imgviewerz.this.thingz.length);
                             // A new adapter is built over the new array, and the old index is
-                            // kept. After a delete, the file that followed the deleted one now
-                            // sits at the same index and is shown.
+                            // kept (or moved back to the new last file when the last one went).
+                            // After a delete, the file that followed the deleted one now sits at
+                            // the same index and is shown.
                             Imgviewerz.this.applockvpf.removeAllViews();
                             Imgviewerz imgviewerz = Imgviewerz.this;
                             imgviewerz.imageViewAdapter = new FpPicShow(imgviewerz, imgviewerz.thingz);
@@ -286,6 +288,7 @@ public class Imgviewerz extends AppCompatActivity {
             // Same refresh rule as after a delete: rebuild the pager at the old index, or close
             // when the folder is empty.
             if (Imgviewerz.this.thingz.length > 0) {
+                Imgviewerz.this.mCurrentPosition = Math.min(Imgviewerz.this.mCurrentPosition, Imgviewerz.this.thingz.length - 1);
                 Imgviewerz.this.uper.setTitle((Imgviewerz.this.mCurrentPosition + 1) + "/" + Imgviewerz.this.thingz.length);
                 Imgviewerz.this.applockvpf.removeAllViews();
                 Imgviewerz imgviewerz2 = Imgviewerz.this;
@@ -387,6 +390,7 @@ public class Imgviewerz extends AppCompatActivity {
             Imgviewerz imgviewerz = Imgviewerz.this;
             imgviewerz.thingz = imgviewerz.thingdirectory.listFiles();
             if (Imgviewerz.this.thingz.length > 0) {
+                Imgviewerz.this.mCurrentPosition = Math.min(Imgviewerz.this.mCurrentPosition, Imgviewerz.this.thingz.length - 1);
                 Imgviewerz.this.uper.setTitle((Imgviewerz.this.mCurrentPosition + 1) + "/" + Imgviewerz.this.thingz.length);
                 Imgviewerz.this.applockvpf.removeAllViews();
                 Imgviewerz imgviewerz2 = Imgviewerz.this;

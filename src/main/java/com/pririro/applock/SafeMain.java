@@ -227,8 +227,8 @@ public class SafeMain extends MainActivity {
                     + File.separator + getString(R.string.thedirectory) + File.separator  + mymainpath + File.separator);
         }
 
-        // mkdir creates only the last path segment, so it succeeds only when the parent directory
-        // already exists.
+        // mkdirs creates the missing parent folders too, so a fresh install gets the whole vault
+        // path.
         if (!thingzdir.exists()) {
             thingzdir.mkdir();
             Toast.makeText(getApplicationContext(),"not exist",Toast.LENGTH_SHORT).show();

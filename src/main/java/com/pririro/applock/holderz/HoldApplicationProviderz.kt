@@ -104,7 +104,7 @@ class HoldApplicationProviderz(
             dicoz.setImageDrawable(bundle.icon)
            if (bundle.state){
                suba.setImageResource(R.drawable.path_lockedstate)
-           }
+           } else suba.setImageResource(R.drawable.vtlock_stateunlocked)
 
            // The click reports the item bound to this row at bind time.
            itemView.setOnClickListener {

@@ -5,16 +5,14 @@ import android.view.accessibility.AccessibilityEvent
 
 /**
  * Receives accessibility events and interruption callbacks from the system through the two
- * overrides below.
+ * overrides below; both only receive them and do nothing more.
  */
 class MainAccessibilityService: AccessibilityService() {
 
     override fun onAccessibilityEvent(event: AccessibilityEvent?) {
-        TODO("Not yet implemented")
     }
 
     override fun onInterrupt() {
-        TODO("Not yet implemented")
     }
 
 }

@@ -291,6 +291,7 @@ class  MainScreenProtector : AppCompatActivity() {
                         when (result.type()) {
                             Goldfinger.Type.SUCCESS -> { cango() }
                             Goldfinger.Type.ERROR -> { cantgo() }
+                            else -> {}
                         }
                     }
                 })

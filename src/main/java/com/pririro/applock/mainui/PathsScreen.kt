@@ -69,8 +69,8 @@ class PathsScreen : AppCompatActivity() {
                         // hidden and the user must draw again.
                         if (isitso(stringn)) {
                             chkpath = stringn
-                            findViewById<Odfabbtn>(R.id.path_btnok).text =
-                                ResPrefz.getString(R.string.next_main)
+                            findViewById<Odfabbtn>(R.id.path_btnok).setText(
+                                ResPrefz.getString(R.string.next_main))
                             findViewById<Odfabbtn>(R.id.path_btnok).visibility = View.VISIBLE
                         } else {
                             findViewById<TextView>(R.id.path_statin).text =
@@ -81,8 +81,8 @@ class PathsScreen : AppCompatActivity() {
                         // The second drawing must produce exactly the same string as the first to
                         // be accepted.
                         if (stringn == chkpath) {
-                            findViewById<Odfabbtn>(R.id.path_btnok).text =
-                                ResPrefz.getString(R.string.ok_main)
+                            findViewById<Odfabbtn>(R.id.path_btnok).setText(
+                                ResPrefz.getString(R.string.ok_main))
                             findViewById<Odfabbtn>(R.id.path_btnok).visibility = View.VISIBLE
                         } else {
                             // A mismatch restarts the whole flow at step 1, so the user must set a
@@ -117,8 +117,8 @@ class PathsScreen : AppCompatActivity() {
             }
             2 -> {
                 // Save the lock type before the pattern itself, then close the screen.
-                Pprefz.setAllockTypez("pattern")
-                Pprefz.setAlpathz(chkpath)
+                Pprefz.allockTypez = "pattern"
+                Pprefz.alpathz = chkpath
 
                 finishAfterTransition()
             }

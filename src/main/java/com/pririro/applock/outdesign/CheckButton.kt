@@ -188,7 +188,9 @@ class CheckButton : LinearLayout {
     /**
      * Repeats the styling in vupdate, so both must be changed together to keep them matching.
      */
-    fun setChecked(value: Boolean) {
+    var isChecked: Boolean
+        get() = markbool
+        set(value) {
         if (value) {
             markbool = true
             //title main background
@@ -234,6 +236,4 @@ class CheckButton : LinearLayout {
         }
     }
 
-    val isChecked: Boolean
-        get() = markbool
 }

@@ -111,7 +111,7 @@ class ApplockService : Service() {
                     // Leaving an unlocked app starts its grace period
                     if (Tuningpservice.masterz(previousEventApp)) {
                         Tuningpservice.deltemp()
-                        Tuningpservice.addmasapp(previousEventApp, Pprefz.lwaiting)
+                        Tuningpservice.addmasapp(previousEventApp, Pprefz.lwaiting.toLong())
                     }
 
                     // An unlocked app is held with time 0 for as long as it stays in front.
