@@ -230,7 +230,7 @@ public class SafeMain extends MainActivity {
         // mkdirs creates the missing parent folders too, so a fresh install gets the whole vault
         // path.
         if (!thingzdir.exists()) {
-            thingzdir.mkdir();
+            thingzdir.mkdirs();
             Toast.makeText(getApplicationContext(),"not exist",Toast.LENGTH_SHORT).show();
         }
         // listFiles returns null if thingzdir is not a readable directory. The length check below

@@ -150,7 +150,9 @@ class AppsActivityTest {
         assertEquals(R.drawable.vtlock_stateunlocked, act.lockIcon("com.example.a"))
 
         act.row("com.example.c").performClick()
-        waitFor("the unlocked icon") { act.lockIcon("com.example.c") == R.drawable.vtlock_stateunlocked }
+        waitFor("the redrawn list") { act.list().childCount == 6 && !act.list().isLayoutRequested }
+        // Rows are redrawn on reused holders: none may keep the lock icon.
+        assertEquals(List(6) { R.drawable.vtlock_stateunlocked }, act.rows().map { act.lockIcon(it) })
         assertFalse(locks.getBoolean("com.example.c", true))
         // Cancel in the clear-all dialog keeps the locks.
         act.row("com.example.a").performClick()
@@ -185,10 +187,10 @@ class AppsActivityTest {
         assertEquals(app.getString(R.string.eccess_define), shadowOf(prompt).message)
         press(prompt, DialogInterface.BUTTON_POSITIVE)
         assertFalse(prompt.isShowing)
-        System.err.println("DBG app=" + shadowOf(app).peekNextStartedActivity() + " act=" + shadowOf(act).peekNextStartedActivity())
-        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(act).nextStartedActivity.action)
+        // Latest first: the guide was started after the settings, so it sits on top.
         val guideIntent = shadowOf(act).nextStartedActivity
         assertEquals(finalguide::class.java.name, guideIntent.component!!.className)
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(act).nextStartedActivity.action)
 
         val guide = Robolectric.buildActivity(finalguide::class.java, guideIntent).setup().get()
         assertTrue(guide.findViewById<TextView>(R.id.tvguide).text.isNotEmpty())
@@ -210,7 +212,7 @@ class AppsActivityTest {
 
         // The enabled service receives events without failing.
         val service = Robolectric.setupService(MainAccessibilityService::class.java)
-        service.onAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED))
+        service.onAccessibilityEvent(AccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED))
         service.onInterrupt()
     }
 }

@@ -1,5 +1,6 @@
 package com.pririro.applock
 
+import android.animation.ObjectAnimator
 import android.app.AppOpsManager
 import android.app.Application
 import android.content.Intent
@@ -58,6 +59,17 @@ object LockKit {
     fun startedActivities(): List<Intent> {
         val all = mutableListOf<Intent>()
         while (true) all.add(shadowOf(app).nextStartedActivity ?: return all)
+    }
+
+    /**
+     * The property animations now running on the target. Robolectric plays an animator out at its
+     * first frame, so a running one is seen here, through the animation handler, before idling.
+     */
+    fun runningAnimators(target: Any): List<ObjectAnimator> {
+        val handler = Class.forName("android.animation.AnimationHandler").getMethod("getInstance").invoke(null)
+        val callbacks = handler.javaClass.getDeclaredField("mAnimationCallbacks").apply { isAccessible = true }
+        return (callbacks.get(handler) as List<*>).filterIsInstance<ObjectAnimator>()
+            .filter { it.target === target && it.isRunning }
     }
 
     fun dotCenter(view: PatternLockView, id: Int): Pair<Float, Float> {

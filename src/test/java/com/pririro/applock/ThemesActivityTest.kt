@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.util.TypedValue
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -160,8 +161,8 @@ class ThemesActivityTest {
         assertEquals("15", dialog.findViewById<TextView>(R.id.plr_scale).text)
         press(dialog, DialogInterface.BUTTON_POSITIVE)
         assertEquals(15f, theme.getFloat("applockkeyTextSize", 0f))
-        val sp = app.resources.displayMetrics.scaledDensity
-        assertEquals(15f, act.findViewById<Button>(R.id.ls_one).textSize / sp, 0.01f)
+        val sp15 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15f, app.resources.displayMetrics)
+        assertEquals(sp15, act.findViewById<Button>(R.id.ls_one).textSize, 0.01f)
 
         // The icon's bar starts at its own min (60..120); "default" stores 0, read back as 90.
         act.tap(R.id.lock_ls)

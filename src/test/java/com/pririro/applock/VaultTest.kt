@@ -12,7 +12,6 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
-import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.view.MenuItem
 import android.view.View
@@ -54,7 +53,6 @@ class FakeMedia : ContentProvider() {
         (if (uri.lastPathSegment == "media") files else listOf(at(uri))).filter { it.exists() }.forEach { rows.addRow(arrayOf(it.path, it.name)) }
         return rows
     }
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = ParcelFileDescriptor.open(at(uri), ParcelFileDescriptor.MODE_READ_ONLY)
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = if (at(uri).delete()) 1 else 0
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null
@@ -105,6 +103,7 @@ class VaultTest {
         val media = Robolectric.buildContentProvider(FakeMedia::class.java).create(MediaStore.AUTHORITY).get()
         val source = File(app.getExternalFilesDir(null), "beach.jpg").apply { writeText("sand") }
         val uri = media.add(source)
+        shadowOf(app.contentResolver).registerInputStream(uri, source.inputStream())
         safe.findViewById<View>(R.id.mainfab).performClick()
         val pick = shadowOf(safe).peekNextStartedActivityForResult()
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)

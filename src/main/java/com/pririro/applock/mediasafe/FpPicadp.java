@@ -3,6 +3,7 @@ package com.pririro.applock.mediasafe;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.util.SparseBooleanArray;
@@ -13,6 +14,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 
 import com.pririro.applock.R;
 
@@ -20,7 +22,7 @@ import java.io.File;
 
 /**
  * Grid adapter over the files of a vault folder (or of the picker). A cell shows the image, or a
- * frame of a video, and is framed in the accent colour while it is selected. Selection keys are
+ * frame of a video, and is tinted in the accent colour while it is selected. Selection keys are
  * positions in the given array.
  */
 public class FpPicadp extends BaseAdapter {
@@ -64,7 +66,7 @@ public class FpPicadp extends BaseAdapter {
         } else {
             cell.setImageBitmap(FpPicShow.load(things[position], 256));
         }
-        cell.setBackgroundColor(selectedIds.get(position) ? ContextCompat.getColor(context, R.color.color_accent) : Color.TRANSPARENT);
+        cell.setColorFilter(selectedIds.get(position) ? ColorUtils.setAlphaComponent(ContextCompat.getColor(context, R.color.color_accent), 150) : Color.TRANSPARENT, PorterDuff.Mode.SRC_ATOP);
         return cell;
     }
 
