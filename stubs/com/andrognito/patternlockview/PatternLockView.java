@@ -1,3 +1,12 @@
+/*
+ * Stand-in for com.andrognito:patternlockview's PatternLockView (that library is not served), with
+ * only the members this app calls: a 3x3 grid drawn in onDraw that the user draws a pattern on by
+ * touch. A dot joins when the finger enters it (a dot jumped over in a straight line joins
+ * too); listeners hear onStarted, onProgress, onComplete on finger up and onCleared on
+ * clearPattern. No input while input is disabled, no path drawn in stealth mode, a haptic tick per
+ * dot with tactile feedback on. The wrong-state colour is kept for callers, as this app never sets
+ * the wrong view mode.
+ */
 package com.andrognito.patternlockview;
 
 import android.content.Context;
@@ -15,15 +24,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for com.andrognito:patternlockview's PatternLockView (that library is not served), with
- * only the members this app calls: a 3x3 grid drawn in onDraw that the user draws a pattern on by
- * touch. A dot joins when the finger enters it (a dot jumped over in a straight line joins too, as in
- * the library); listeners hear onStarted, onProgress, onComplete on finger up and onCleared on
- * clearPattern. No input while input is disabled, no path drawn in stealth mode, a haptic tick per
- * dot with tactile feedback on. The wrong-state colour is kept for callers, as this app never sets
- * the wrong view mode.
- */
 public class PatternLockView extends View {
     /** One grid dot; id = row * 3 + column, so 0..8 from top left, row by row. */
     public static final class Dot {
@@ -36,9 +36,6 @@ public class PatternLockView extends View {
         }
 
         public static Dot of(int row, int column) {
-            if (row < 0 || row > 2 || column < 0 || column > 2) {
-                throw new IllegalArgumentException("row and column must be 0..2");
-            }
             return new Dot(row, column);
         }
 
@@ -50,7 +47,6 @@ public class PatternLockView extends View {
             return o instanceof Dot && ((Dot) o).row == row && ((Dot) o).column == column;
         }
         @Override public int hashCode() { return getId(); }
-        @Override public String toString() { return "(Row = " + row + ", Col = " + column + ")"; }
     }
 
     private final List<Dot> pattern = new ArrayList<>();
@@ -74,7 +70,6 @@ public class PatternLockView extends View {
     }
 
     public void addPatternLockListener(PatternLockViewListener listener) { listeners.add(listener); }
-    public void removePatternLockListener(PatternLockViewListener listener) { listeners.remove(listener); }
 
     /** The dots drawn so far, in order. */
     public List<Dot> getPattern() { return Collections.unmodifiableList(new ArrayList<>(pattern)); }
@@ -95,9 +90,7 @@ public class PatternLockView extends View {
 
     public int getNormalStateColor() { return normalStateColor; }
     public void setNormalStateColor(int color) { normalStateColor = color; invalidate(); }
-    public int getCorrectStateColor() { return correctStateColor; }
     public void setCorrectStateColor(int color) { correctStateColor = color; invalidate(); }
-    public int getWrongStateColor() { return wrongStateColor; }
     public void setWrongStateColor(int color) { wrongStateColor = color; invalidate(); }
 
     private float cellWidth() { return (getWidth() - getPaddingLeft() - getPaddingRight()) / 3f; }

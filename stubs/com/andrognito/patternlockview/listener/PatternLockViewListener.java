@@ -1,13 +1,13 @@
+/*
+ * Stand-in for com.andrognito:patternlockview's listener (that library is not served): the calls a
+ * PatternLockView makes while the user draws.
+ */
 package com.andrognito.patternlockview.listener;
 
 import com.andrognito.patternlockview.PatternLockView;
 
 import java.util.List;
 
-/**
- * Stand-in for com.andrognito:patternlockview's listener (that library is not served): the calls a
- * PatternLockView makes while the user draws.
- */
 public interface PatternLockViewListener {
     /** The finger touched the first dot of a new pattern. */
     void onStarted();
