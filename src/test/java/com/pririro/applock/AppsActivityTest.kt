@@ -16,6 +16,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.pririro.applock.LockKit.waitFor
 import com.pririro.applock.mainactivites.AppsActivity
 import com.pririro.applock.mainactivites.MainAccessibilityService
 import org.junit.Assert.assertEquals
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
-import java.time.Duration
 
 /** Job 8: the app list (AppsActivity), its accessibility prompt and the guide. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,17 +69,6 @@ class AppsActivityTest {
         Settings.Secure.putInt(app.contentResolver, Settings.Secure.ACCESSIBILITY_ENABLED, if (switchOn) 1 else 0)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
             "other.pkg/other.Service:${app.packageName}/${MainAccessibilityService::class.java.name}")
-    }
-
-    /** The list loads on Dispatchers.Default and returns to Main; the filter also runs on its own thread. */
-    private fun waitFor(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (cond()) return
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            Thread.sleep(5)
-        }
     }
 
     /** Dialog buttons report through a Handler message, so the click lands after the looper runs. */

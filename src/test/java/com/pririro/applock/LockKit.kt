@@ -12,6 +12,7 @@ import android.view.View
 import com.andrognito.patternlockview.PatternLockView
 import com.pririro.applock.tuning.Tuningpservice
 import com.pririro.applock.util.Pprefz
+import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSettings
@@ -54,6 +55,21 @@ object LockKit {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /**
+     * Runs the main looper until the condition holds, for work that returns to it from other
+     * threads: the app list loads on Dispatchers.Default and filters on its own thread, Goldfinger
+     * reports from its own executor.
+     */
+    fun waitFor(what: String, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            idleFor(20)
+            if (cond()) return
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            Thread.sleep(5)
+        }
+    }
 
     /** Every activity started since the last call, oldest first. */
     fun startedActivities(): List<Intent> {

@@ -173,8 +173,7 @@ class LockScreenTest {
         // Goldfinger hands the prompt to androidx.biometric, which asks the system prompt;
         // Robolectric's prompt answers as a recognised finger would.
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
-        LockKit.idle()
-        assertTrue(screen.isFinishing)
+        LockKit.waitFor("the unlock") { screen.isFinishing }
         assertTrue(unlocked())
     }
 

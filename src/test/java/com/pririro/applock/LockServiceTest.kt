@@ -106,13 +106,13 @@ class LockServiceTest {
         Pprefz.lwaiting = graceSeconds
         val now = System.currentTimeMillis()
         toFront(mail, now + 500)
-        toFront(news, now + 2500)
-        toFront(mail, now + 4500)
+        toFront(news, now + 3500)
+        toFront(mail, now + 5500)
         startService()
-        val first = awaitLockScreen(now + 2400)
+        val first = awaitLockScreen(now + 3400)
         assertEquals(mail, first?.getStringExtra("packageName"))
         Tuningpservice.applockappit(mail) // what the lock screen does on the right PIN
-        return awaitLockScreen(now + 5500)?.getStringExtra("packageName") == mail
+        return awaitLockScreen(now + 6500)?.getStringExtra("packageName") == mail
     }
 
     @Test
