@@ -74,7 +74,8 @@ public class MXMediaPicker {
         return items;
     }
 
-    // the file path from the DATA column, else the display name, which still ends in the file name
+    // the file path from the DATA column, else "/" and the display name, so that both end in
+    // "/" and the file name
     private String pathOf(Uri uri) {
         String path = null;
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
@@ -84,7 +85,7 @@ public class MXMediaPicker {
             if (cursor.moveToFirst()) {
                 path = data >= 0 ? cursor.getString(data) : null;
                 if (path == null && name >= 0) {
-                    path = cursor.getString(name);
+                    path = "/" + cursor.getString(name);
                 }
             }
             cursor.close();

@@ -940,7 +940,7 @@ public class SafeMain extends MainActivity {
             case REQ_CODE:
             ContentResolver resolvers = getApplicationContext().getContentResolver();
             // The copy and the media store delete run off the main thread. A new single-thread
-            // executor is created for each result.
+            // executor is created for each result; the grid is refreshed on the main thread after.
             ExecutorService executorService = Executors.newSingleThreadExecutor();
             Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 
@@ -1026,15 +1026,18 @@ public class SafeMain extends MainActivity {
 
                         }
                     }
+                    // Once the copies are done, the vault folder is listed into the grid again.
+                    mainThreadHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            things = thingzdir.listFiles();
+                            imgadp = new FpPicadp(SafeMain.this, things,IntentType);
+                            mgrgview.setAdapter(imgadp);
+                            nothingfound.setVisibility(things.length <= 0 ? View.VISIBLE : View.GONE);
+                        }
+
+                    });
                 }
-            });
-            mainThreadHandler.post(new Runnable() {
-                @Override
-                public void run() {
-
-
-                }
-
             });
 
 

@@ -2,6 +2,8 @@ package com.pririro.applock
 
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
 import androidx.appcompat.widget.Toolbar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,5 +58,22 @@ class ImageViewerTest {
         VaultKit.confirm()
         assertEquals(0, VaultKit.dir(R.string.imgspacetwo).list()!!.size)
         assertTrue(viewer.isFinishing)
+    }
+
+    @Test
+    fun swipeMovesToTheNextPhoto() {
+        VaultKit.hide(R.string.imgspacetwo, "a.jpg.lock", "b.jpg.lock")
+        val safe = VaultKit.open("Image").get()
+        VaultKit.grid(safe).performItemClick(null, 0, 0)
+        val viewer = Robolectric.buildActivity(Imgviewerz::class.java, shadowOf(safe).nextStartedActivity).setup().visible().get()
+        val pager = viewer.findViewById<ViewPagerFixed>(R.id.pagerfix)
+        val y = pager.height / 2f
+        val down = SystemClock.uptimeMillis()
+        LockKit.touch(pager, MotionEvent.ACTION_DOWN, pager.width * 0.9f, y, down)
+        for (step in 1..8) LockKit.touch(pager, MotionEvent.ACTION_MOVE, pager.width * (0.9f - step * 0.1f), y, down)
+        LockKit.touch(pager, MotionEvent.ACTION_UP, pager.width * 0.1f, y, down)
+        VaultKit.idle()
+        assertEquals(1, pager.currentItem)
+        assertEquals("2/2", viewer.findViewById<Toolbar>(R.id.toolbar).title.toString())
     }
 }

@@ -137,7 +137,10 @@ class LockScreenTest {
     @Test
     fun rightPatternUnlocksWrongOneShakesAndClears() {
         LockKit.setPattern("0125")
-        val screen = lockScreen()
+        // brought back twice, as the lock service does: each entry still counts once
+        val screen = Robolectric.buildActivity(MainScreenProtector::class.java, Intent(app, MainScreenProtector::class.java)
+            .putExtra("packageName", mail)).setup().pause().resume().pause().resume().get()
+        LockKit.idle()
         val grid = screen.findViewById<PatternLockView>(R.id.ls_plv)
         assertEquals(View.VISIBLE, screen.findViewById<RelativeLayout>(R.id.ls_pathc).visibility)
         assertEquals(View.GONE, screen.findViewById<GridLayout>(R.id.lock_gl).visibility)
@@ -152,6 +155,8 @@ class LockScreenTest {
         drawPattern(grid, listOf(0, 1, 2, 5))
         assertTrue(screen.isFinishing)
         assertTrue(unlocked())
+        val runs = screen.getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE)
+        assertEquals(listOf(false, true), listOf("run1", "run2").map { runs.getBoolean(it, true) })
     }
 
     @Test

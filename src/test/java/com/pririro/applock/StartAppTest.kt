@@ -1,15 +1,12 @@
 package com.pririro.applock
 
 import android.app.Activity
-import android.app.AppOpsManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.os.Process
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.pririro.applock.util.Pprefz
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowSettings
 import java.io.File
 
 /**
@@ -34,12 +30,10 @@ class StartAppTest {
     fun launcherOpensTheFirstScreen() {
         val app = RuntimeEnvironment.getApplication()
         val locked = System.getProperty("start.state") == "locked"
+        LockKit.freshState()
         if (locked) {
-            Pprefz.allockTypez = "pin"
-            Pprefz.digitz = "1234"
-            shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
-                AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
-            ShadowSettings.setCanDrawOverlays(true)
+            LockKit.setPin("1234")
+            LockKit.grantUsageAccessAndOverlay()
         }
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var front: Activity? = null

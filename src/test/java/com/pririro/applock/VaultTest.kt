@@ -42,15 +42,20 @@ import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Stand-in MediaStore: a row per added file, its uri ends in its index; delete removes the file. */
+/**
+ * Stand-in MediaStore: a row per added file, its uri ends in its index; delete removes the file.
+ * Without withPaths its rows have a display name but no file path, as a document provider's.
+ */
 class FakeMedia : ContentProvider() {
     val files = mutableListOf<File>()
+    var withPaths = true
     fun add(file: File): Uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size.toLong()).also { files.add(file) }
     private fun at(uri: Uri) = files[ContentUris.parseId(uri).toInt()]
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor {
-        val rows = MatrixCursor(arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME))
-        (if (uri.lastPathSegment == "media") files else listOf(at(uri))).filter { it.exists() }.forEach { rows.addRow(arrayOf(it.path, it.name)) }
+        val rows = MatrixCursor(if (withPaths) arrayOf(MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME) else arrayOf(MediaStore.MediaColumns.DISPLAY_NAME))
+        (if (uri.lastPathSegment == "media") files else listOf(at(uri))).filter { it.exists() }
+            .forEach { rows.addRow(if (withPaths) arrayOf(it.path, it.name) else arrayOf(it.name)) }
         return rows
     }
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = if (at(uri).delete()) 1 else 0
@@ -94,30 +99,32 @@ class VaultTest {
 
     @Test
     fun pickedImageIsMovedIntoTheVaultAndListed() {
-        val vault = VaultKit.open("Image")
-        val safe = vault.get()
+        val safe = VaultKit.open("Image").get()
         val empty = safe.findViewById<View>(R.id.nothingfoung)
         assertFalse(safe.isFinishing)
         assertEquals(View.VISIBLE, empty.visibility)
 
-        val media = Robolectric.buildContentProvider(FakeMedia::class.java).create(MediaStore.AUTHORITY).get()
+        // the picked item has a name but no file path, and its content comes slowly
+        val media = Robolectric.buildContentProvider(FakeMedia::class.java).create(MediaStore.AUTHORITY).get().apply { withPaths = false }
         val source = File(app.getExternalFilesDir(null), "beach.jpg").apply { writeText("sand") }
         val uri = media.add(source)
-        shadowOf(app.contentResolver).registerInputStream(uri, source.inputStream())
+        shadowOf(app.contentResolver).registerInputStream(uri, object : java.io.InputStream() {
+            val bytes = source.inputStream()
+            override fun read(): Int = Thread.sleep(100).let { bytes.read() }
+        })
         safe.findViewById<View>(R.id.mainfab).performClick()
         val pick = shadowOf(safe).peekNextStartedActivityForResult()
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         assertEquals("image/*", pick.intent.type)
         shadowOf(safe).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
-        val end = System.currentTimeMillis() + 5000
-        while (source.exists() && System.currentTimeMillis() < end) Thread.sleep(10)
-        assertFalse(source.exists())
-        assertEquals("sand", File(VaultKit.dir(R.string.imgspacetwo), "beach.jpg").readText())
 
-        vault.pause().resume()
+        // listed as soon as the copy is done, without leaving the screen
         val grid = VaultKit.grid(safe)
+        LockKit.waitFor("the picked file in the grid") { grid.adapter.count == 1 }
         assertEquals(listOf("beach.jpg"), VaultKit.shown(grid).map { it.name })
         assertEquals(View.GONE, empty.visibility)
+        assertEquals("sand", File(VaultKit.dir(R.string.imgspacetwo), "beach.jpg").readText())
+        assertFalse(source.exists())
         grid.performItemClick(null, 0, 0)
         val viewer = shadowOf(safe).nextStartedActivity
         assertEquals(Imgviewerz::class.java.name, viewer.component!!.className)

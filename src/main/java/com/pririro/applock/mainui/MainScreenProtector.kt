@@ -66,6 +66,7 @@ class  MainScreenProtector : AppCompatActivity() {
      * Digits typed so far; compared as a plain string against Pprefz.digitz.
      */
     private var chkdig = ""
+    private var pathlistened = false
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -247,9 +248,9 @@ class  MainScreenProtector : AppCompatActivity() {
     private fun pathofpat() {
         findViewById<PatternLockView>(R.id.ls_plv).isTactileFeedbackEnabled = Pprefz.pathbibz
         findViewById<PatternLockView>(R.id.ls_plv).isInStealthMode = Pprefz.invispath
-        // A listener is added on every resume in pattern mode, so repeated resumes stack several
-        // listeners on the same view.
-        findViewById<PatternLockView>(R.id.ls_plv).addPatternLockListener(object :
+        // The listener is added once per screen, on its first resume in pattern mode, so that one
+        // entry counts once.
+        if (!pathlistened) findViewById<PatternLockView>(R.id.ls_plv).addPatternLockListener(object :
             PatternLockViewListener {
             override fun onStarted() {
             }
@@ -267,6 +268,7 @@ class  MainScreenProtector : AppCompatActivity() {
             override fun onCleared() {
             }
         })
+        pathlistened = true
         if (Pprefz.brightd) {
             AnimPrefz.alpha(findViewById<PatternLockView>(R.id.ls_plv), 0.1f, 440)
         }
