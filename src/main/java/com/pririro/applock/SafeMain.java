@@ -736,6 +736,8 @@ public class SafeMain extends MainActivity {
      */
     private class UnvisThingz extends AsyncTask<String, String, String> {
         SparseBooleanArray mSelectedItems;
+        // The listing the selection was made in; onResume may list things again meanwhile.
+        File[] selectedThings = things;
         public UnvisThingz(SparseBooleanArray mSelectedItems) {
             this.mSelectedItems = mSelectedItems;
         }
@@ -760,7 +762,7 @@ public class SafeMain extends MainActivity {
             // Each iteration is independent. A file that fails to copy is logged, and the loop
             // moves on to the next key.
             for (int i = mSelectedItems.size() - 1; i >= 0; i--) {
-                String mainPath = things[mSelectedItems.keyAt(i)].getAbsolutePath();
+                String mainPath = selectedThings[mSelectedItems.keyAt(i)].getAbsolutePath();
 
                 destinationPath = Environment.getExternalStorageDirectory().getAbsolutePath()
                         + File.separator + getString(R.string.thetwospace) + File.separator  + mymainpathtwo + File.separator;
@@ -774,7 +776,7 @@ public class SafeMain extends MainActivity {
                         directory.mkdirs();
 
 
-                    File fi = new File(things[mSelectedItems.keyAt(i)].getAbsolutePath());
+                    File fi = new File(selectedThings[mSelectedItems.keyAt(i)].getAbsolutePath());
                     long fileSize = fi.length();
                     InputStream in = new FileInputStream(completepath + fileName);
                     // replace strips every ".lock" in the name, not only a trailing one, so
@@ -940,7 +942,8 @@ public class SafeMain extends MainActivity {
             case REQ_CODE:
             ContentResolver resolvers = getApplicationContext().getContentResolver();
             // The copy and the media store delete run off the main thread. A new single-thread
-            // executor is created for each result; the grid is refreshed on the main thread after.
+            // executor is created for each result and shut down once its task ends; the grid is
+            // refreshed on the main thread after.
             ExecutorService executorService = Executors.newSingleThreadExecutor();
             Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 
@@ -970,9 +973,8 @@ public class SafeMain extends MainActivity {
                                              File.separator
                                     ,filename);
 
-                            try {
-                                InputStream in = getApplicationContext().getContentResolver().openInputStream(Uri.parse(resultUri));
-                                OutputStream out = new FileOutputStream(file);
+                            try (InputStream in = getApplicationContext().getContentResolver().openInputStream(Uri.parse(resultUri));
+                                 OutputStream out = new FileOutputStream(file)) {
 
                                 byte[] buffer = new byte[1024];
                                 int lenght;
@@ -982,12 +984,13 @@ public class SafeMain extends MainActivity {
                                     out.write(buffer, 0, lenght);
                                 }
 
-                                in.close();
-                                out.close();
-
                             } catch (Exception e) {
                                 System.out.println("faailedd" + resultUri);
                             Log.e("Exception", e.getMessage());
+                                // A failed copy keeps the source: the partial copy goes and the
+                                // item is skipped.
+                                file.delete();
+                                continue;
                             }
                             PendingIntent pendingIntent = null;
                             try {
@@ -1039,6 +1042,7 @@ public class SafeMain extends MainActivity {
                     });
                 }
             });
+            executorService.shutdown();
 
 
 
@@ -1157,6 +1161,8 @@ public class SafeMain extends MainActivity {
      */
     private class visLatestnew extends AsyncTask<String, String, String> {
         SparseBooleanArray mSelectedItems;
+        // The listing the selection was made in; onResume may list things again meanwhile.
+        File[] selectedThings = things;
         public visLatestnew(SparseBooleanArray mSelectedItems) {
             this.mSelectedItems = mSelectedItems;
         }
@@ -1177,7 +1183,7 @@ public class SafeMain extends MainActivity {
             String destinationPath = null;
             // Files are processed independently. One failed copy is logged and the rest still run.
             for (int i = mSelectedItems.size() - 1; i >= 0; i--) {
-                String mainPath = things[mSelectedItems.keyAt(i)].getAbsolutePath();
+                String mainPath = selectedThings[mSelectedItems.keyAt(i)].getAbsolutePath();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     destinationPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS) + "/";
                 }
@@ -1189,7 +1195,7 @@ public class SafeMain extends MainActivity {
                         directory.mkdirs();
 
 
-                    File fi = new File(things[mSelectedItems.keyAt(i)].getAbsolutePath());
+                    File fi = new File(selectedThings[mSelectedItems.keyAt(i)].getAbsolutePath());
                     long fileSize = fi.length();
                     InputStream in = new FileInputStream(completepath + fileName);
                     OutputStream out = new FileOutputStream(destinationPath + fileName.replace(".lock", ""));
@@ -1422,6 +1428,7 @@ public class SafeMain extends MainActivity {
             else {
                 selectedImagePath = uri.getPath();
             }
+            cursor.close();
 
         }
         return selectedImagePath;

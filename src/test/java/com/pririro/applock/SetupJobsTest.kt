@@ -108,6 +108,7 @@ class SetupJobsTest {
         assertEquals(listOf(MainScreenProtector::class.java.name), LockKit.startedActivities().map { it.className() })
         wizard.pause().resume()
         assertEquals(MyMainActivity::class.java.name, shadowOf(w).nextStartedActivity.className())
+        assertTrue(w.isFinishing)
     }
 
     @Test

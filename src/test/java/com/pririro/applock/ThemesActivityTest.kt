@@ -12,7 +12,9 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.SeekBar
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import com.andrognito.patternlockview.PatternLockView
+import com.pririro.applock.leftovers.ColorzChooser
 import com.pririro.applock.mainactivites.ThemesActivity
 import com.pririro.applock.mainui.MainScreenProtector
 import com.pririro.applock.util.Pprefz
@@ -115,6 +117,21 @@ class ThemesActivityTest {
         assertTrue(parts.none { act.v(it.first).isSelected })
         assertEquals(View.GONE, act.v(R.id.uiv_micro).visibility)
         assertEquals(View.GONE, act.v(R.id.uiv_colormainz).visibility)
+    }
+
+    @Test
+    fun olderChooserSelectsOnItsViewMadeAgain() {
+        val host = open("pin").supportFragmentManager
+        val chooser = ColorzChooser()
+        host.beginTransaction().add(android.R.id.content, chooser).commitNow()
+        // away on the back stack and back: the fragment stays, its view is made again
+        host.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        host.executePendingTransactions()
+        host.popBackStackImmediate()
+        val part = chooser.requireView().findViewById<View>(R.id.lock_ls)
+        part.performClick()
+        assertTrue(part.isSelected)
+        assertEquals(View.VISIBLE, chooser.requireView().findViewById<View>(R.id.uiv_micro).visibility)
     }
 
     @Test

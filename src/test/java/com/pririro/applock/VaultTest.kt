@@ -2,6 +2,7 @@ package com.pririro.applock
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ClipData
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -112,11 +113,18 @@ class VaultTest {
             val bytes = source.inputStream()
             override fun read(): Int = Thread.sleep(100).let { bytes.read() }
         })
+        // a second pick whose copy fails keeps its source and leaves nothing in the vault
+        val kept = File(app.getExternalFilesDir(null), "cliff.jpg").apply { writeText("rock") }
+        val failing = media.add(kept)
+        shadowOf(app.contentResolver).registerInputStream(failing, object : java.io.InputStream() {
+            override fun read(): Int = throw java.io.IOException("no room")
+        })
         safe.findViewById<View>(R.id.mainfab).performClick()
         val pick = shadowOf(safe).peekNextStartedActivityForResult()
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         assertEquals("image/*", pick.intent.type)
-        shadowOf(safe).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
+        shadowOf(safe).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().apply { clipData = ClipData.newRawUri("", failing).apply { addItem(ClipData.Item(uri)) } })
 
         // listed as soon as the copy is done, without leaving the screen
         val grid = VaultKit.grid(safe)
@@ -125,6 +133,7 @@ class VaultTest {
         assertEquals(View.GONE, empty.visibility)
         assertEquals("sand", File(VaultKit.dir(R.string.imgspacetwo), "beach.jpg").readText())
         assertFalse(source.exists())
+        assertTrue(kept.exists())
         grid.performItemClick(null, 0, 0)
         val viewer = shadowOf(safe).nextStartedActivity
         assertEquals(Imgviewerz::class.java.name, viewer.component!!.className)
@@ -202,6 +211,26 @@ class VaultTest {
         deleted.forEach { assertFalse(it.exists()) }
         assertEquals(0, grid.adapter.count)
         assertNull(safe.asmood)
+    }
+
+    @Test
+    fun unhideActsOnTheSelectedFileWhenTheGridIsListedAgain() {
+        VaultKit.hide(R.string.imgspacetwo, "a.jpg.lock", "b.jpg.lock", "c.jpg.lock")
+        val vault = VaultKit.open("Image")
+        val grid = VaultKit.grid(vault.get())
+        grid.onItemLongClickListener.onItemLongClick(grid, null, 2, 0)
+        val selected = VaultKit.shown(grid)[2]
+        val held = mutableListOf<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { held.add(it) }
+        vault.get().asmood.menu.performIdentifierAction(R.id.menu_unhide, 0)
+        VaultKit.confirm()
+        // while the unhide runs, another file goes and a return to the screen lists the folder again
+        assertTrue(VaultKit.shown(grid)[0].delete())
+        vault.pause().resume()
+        held.forEach { it.run() }
+        VaultKit.idle()
+        assertEquals(selected.name, File(VaultKit.documents(), selected.name.removeSuffix(".lock")).readText())
+        assertFalse(selected.exists())
     }
 
     @Test

@@ -33,12 +33,13 @@ import kotlin.reflect.KMutableProperty0
 
 class ColorzChooser : Fragment() {
     /**
-     * Built lazily because requireView() only works once the view exists; the first access happens
-     * in maintap() from onViewCreated, after inflation. These seven views are the selectable parts
-     * of the preview, and all selection logic clears and sets isSelected on exactly this set.
+     * Looked up on each use because requireView() only works once the view exists, and a view
+     * made again (e.g. back from the back stack) holds new parts. These seven views are the
+     * selectable parts of the preview, and all selection logic clears and sets isSelected on
+     * exactly this set.
      */
-    private val itemthemes: Array<View> by lazy {
-        arrayOf(
+    private val itemthemes: Array<View>
+        get() = arrayOf(
             requireView().findViewById(R.id.lockscreen_base_layout),
             requireView().findViewById(R.id.lock_tlay),
             requireView().findViewById(R.id.lock_btm),
@@ -47,7 +48,6 @@ class ColorzChooser : Fragment() {
             requireView().findViewById(R.id.lock_gl),
             requireView().findViewById(R.id.ls_pathc)
         )
-    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -57,8 +57,7 @@ class ColorzChooser : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Listeners are attached before maininterface() runs; both touch itemthemes, and whichever
-        // runs first creates the lazy array.
+        // Listeners are attached before maininterface() runs; both touch itemthemes.
         maintap()
         mainanim()
         maininterface()

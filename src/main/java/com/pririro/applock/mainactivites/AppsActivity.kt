@@ -84,6 +84,12 @@ class AppsActivity : AppCompatActivity() {
     }
 
 
+    override fun onDestroy() {
+        // The list load ends with the screen, so it no longer updates its views.
+        work?.cancel()
+        super.onDestroy()
+    }
+
     internal fun addtolist() {
         // Each call starts a new coroutine and overwrites work, so an earlier load is not
         // cancelled and may finish after a later one.

@@ -51,9 +51,10 @@ class WizardActivity : AppCompatActivity() {
                 (findViewById<View>(R.id.vsb_btn) as Odfabbtn).visibility = View.VISIBLE
             } else {
                 // Once setup was completed earlier, the wizard forwards straight to the main
-                // screen; this activity is not finished, so Back returns here.
+                // screen and closes, so Back does not return here.
                 val intent=Intent(this, MyMainActivity::class.java)
                 startActivity(intent)
+                finish()
             }
         } else {
             (findViewById<View>(R.id.vsb_btn) as Odfabbtn).isEnabled = false
@@ -85,10 +86,10 @@ class WizardActivity : AppCompatActivity() {
                     // have no activity for that form.
                     startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS, Uri.parse("package:" + packageName)))
                 } catch (e: ActivityNotFoundException) {
-                    // On failure the user gets a hint and the general usage-access list; that
-                    // second start is not guarded and can still throw.
+                    // On failure the user gets a hint and the general usage-access list, where
+                    // the device has one.
                     Toast.makeText(AppLock.context, ResPrefz.getString(R.string.popup_usage_stats_pee), Toast.LENGTH_LONG).show()
-                    startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS))
+                    try { startActivity(Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)) } catch (e: ActivityNotFoundException) {}
                 }
             }
         })
@@ -100,7 +101,7 @@ class WizardActivity : AppCompatActivity() {
                     startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + packageName)))
                 } catch (e: ActivityNotFoundException) {
                     Toast.makeText(AppLock.context, ResPrefz.getString(R.string.popup_permission_ol), Toast.LENGTH_LONG).show()
-                    startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION))
+                    try { startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) } catch (e: ActivityNotFoundException) {}
                 }
             }
         })

@@ -26,7 +26,7 @@ class MainScreenAdCallback(private val protector: MainScreenProtector) : Interst
                     Tuningpservice.applockappit(protector.statelooked)
                     protector.finish()
                 }
-                override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) { onAdDismissedFullScreenContent() }
                 override fun onAdShowedFullScreenContent() {
                     // Cleared after showing so each loaded ad is shown at most once.
                     protector.mInterstitialAd = null

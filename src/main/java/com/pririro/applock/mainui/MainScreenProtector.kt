@@ -96,7 +96,7 @@ class  MainScreenProtector : AppCompatActivity() {
                         Tuningpservice.applockappit(statelooked)
                         finish()
                     }
-                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) { onAdDismissedFullScreenContent() }
                     override fun onAdShowedFullScreenContent() {
                         // Cleared once shown so the same ad object is never shown twice; later
                         // unlocks skip the ad and finish directly.
@@ -407,8 +407,8 @@ class  MainScreenProtector : AppCompatActivity() {
         }
         else {
             if (mInterstitialAd != null) {
-                // Showing does not finish here; the dismiss callback completes the unlock. If
-                // showing fails, the failure callback does nothing and the screen stays open.
+                // Showing does not finish here; the dismiss callback completes the unlock, and
+                // so does the failure callback if showing fails.
                 mInterstitialAd?.show(this)
             }
             else {

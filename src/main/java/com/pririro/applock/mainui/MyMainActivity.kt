@@ -90,9 +90,10 @@ class MyMainActivity : AppCompatActivity() {
 
                     }
 
-                    // If the ad fails to show, nothing navigates and the field still holds the ad,
-                    // so the tap does not open the target screen.
+                    // If the ad fails to show, the tap goes on as after a dismissal: the screen
+                    // opens and the ad is dropped.
                     override fun onAdFailedToShowFullScreenContent(p0 : AdError) {
+                        onAdDismissedFullScreenContent()
                     }
 
                     // Clearing the field once the ad is on screen stops a second tap from showing
@@ -132,6 +133,7 @@ class MyMainActivity : AppCompatActivity() {
                     }
 
                     override fun onAdFailedToShowFullScreenContent(p0 : AdError) {
+                        onAdDismissedFullScreenContent()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -169,6 +171,7 @@ class MyMainActivity : AppCompatActivity() {
                     }
 
                     override fun onAdFailedToShowFullScreenContent(p0 : AdError) {
+                        onAdDismissedFullScreenContent()
                     }
 
                     override fun onAdShowedFullScreenContent() {
@@ -228,6 +231,7 @@ class MyMainActivity : AppCompatActivity() {
                         }
 
                         override fun onAdFailedToShowFullScreenContent(p0 : AdError) {
+                            onAdDismissedFullScreenContent()
                         }
 
                         override fun onAdShowedFullScreenContent() {
@@ -283,6 +287,7 @@ class MyMainActivity : AppCompatActivity() {
                         }
 
                         override fun onAdFailedToShowFullScreenContent(p0 : AdError) {
+                            onAdDismissedFullScreenContent()
                         }
 
                         override fun onAdShowedFullScreenContent() {

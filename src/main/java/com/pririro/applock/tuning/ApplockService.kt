@@ -64,7 +64,7 @@ class ApplockService : Service() {
         return START_STICKY
     }
     private var finderwork: Thread? = null
-    private var thefinder = false
+    @Volatile private var thefinder = false
 
     private fun lotimain() {
         // Only one polling thread is ever started, so repeated start commands do not add more.
