@@ -10,16 +10,16 @@ import androidx.appcompat.app.AppCompatActivity;
  * Guide screen. Tapping the "dismis" text closes it and returns to whatever was below.
  */
 public class finalguide extends AppCompatActivity {
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_finalguide);
-        ((TextView) findViewById(R.id.dismis)).setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        findViewById(R.id.dismis).setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View v) {
-                finalguide.this.finish();
+                finish();
             }
         });
-        TextView guideText = (TextView) findViewById(R.id.tvguide);
+        TextView guideText = findViewById(R.id.tvguide);
     }
 }

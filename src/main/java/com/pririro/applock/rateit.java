@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,77 +26,76 @@ public class rateit extends AppCompatActivity {
     ImageView starthree;
     ImageView startwo;
     private Context mContext = null;
-    Boolean canitleave = false;
+    boolean canitleave = false;
     LinearLayout linearLayout = null;
-    Boolean everythingok = false;
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         // Passing 0 for both animations makes leaving this screen show no transition.
         overridePendingTransition(0, 0);
         super.onPause();
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         // The first back press only shakes the layout; the second one leaves.
-        if (this.canitleave.booleanValue()) {
+        if (canitleave) {
             super.onBackPressed();
             return;
         }
         // The flag is never cleared, so once set, every later back press leaves the screen.
-        this.canitleave = true;
-        this.linearLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_leftright));
+        canitleave = true;
+        linearLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake_leftright));
     }
 
-    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.rating_main);
-        this.mContext = this;
-        if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().setFlags(512, 512);
+        mContext = this;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
-        this.starone = (ImageView) findViewById(R.id.starone);
-        this.startwo = (ImageView) findViewById(R.id.startwo);
-        this.starthree = (ImageView) findViewById(R.id.starthree);
-        this.starfour = (ImageView) findViewById(R.id.starfour);
-        this.starfive = (ImageView) findViewById(R.id.starfive);
-        this.linearLayout = (LinearLayout) findViewById(R.id.rdlmain);
-        this.starfive.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        starone = findViewById(R.id.starone);
+        startwo = findViewById(R.id.startwo);
+        starthree = findViewById(R.id.starthree);
+        starfour = findViewById(R.id.starfour);
+        starfive = findViewById(R.id.starfive);
+        linearLayout = findViewById(R.id.rdlmain);
+        starfive.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
-                Uri parse = Uri.parse("market://details?id=" + rateit.this.mContext.getPackageName());
+                Uri uri = Uri.parse("market://details?id=" + mContext.getPackageName());
                 try {
-                    rateit.this.mContext.startActivity(new Intent("android.intent.action.VIEW", parse));
-                } catch (ActivityNotFoundException unused) {
-                    Toast.makeText(rateit.this.mContext, "Could not find PlayStore on this device", 0).show();
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(mContext, "Could not find PlayStore on this device", Toast.LENGTH_SHORT).show();
                 }
             }
         });
         // Four stars or fewer close the screen without opening anything.
-        this.starfour.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        starfour.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
-                rateit.this.finish();
+                finish();
             }
         });
-        this.starthree.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        starthree.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
-                rateit.this.finish();
+                finish();
             }
         });
-        this.startwo.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        startwo.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
-                rateit.this.finish();
+                finish();
             }
         });
-        this.starone.setOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+        starone.setOnClickListener(new View.OnClickListener() {
+            @Override
             public void onClick(View view) {
-                rateit.this.finish();
+                finish();
             }
         });
     }
