@@ -28,7 +28,7 @@ object LockKit {
      * Robolectric's Settings shadow).
      */
     fun freshState() {
-        Tuningpservice.masterzrenew()
+        Tuningpservice.clearAll()
         usageAccess(AppOpsManager.MODE_DEFAULT)
         ShadowSettings.setCanDrawOverlays(false)
     }
@@ -37,13 +37,13 @@ object LockKit {
         .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.packageName, mode)
 
     fun setPin(pin: String) {
-        Pprefz.allockTypez = "pin"
-        Pprefz.digitz = pin
+        Pprefz.lockType = "pin"
+        Pprefz.pin = pin
     }
 
     fun setPattern(pattern: String) {
-        Pprefz.allockTypez = "pattern"
-        Pprefz.alpathz = pattern
+        Pprefz.lockType = "pattern"
+        Pprefz.pattern = pattern
     }
 
     /** What the user grants in the system screens the wizard opens. */

@@ -65,7 +65,7 @@ class LockScreenTest {
 
     private fun MainScreenProtector.base() = findViewById<LinearLayout>(R.id.lockscreen_base_layout)
 
-    private fun unlocked() = Tuningpservice.masterz(mail)
+    private fun unlocked() = Tuningpservice.isAuthorized(mail)
 
     /** A wrong entry shakes the screen sideways for 0.9 s, and it settles back. */
     private fun MainScreenProtector.assertShook() {
@@ -125,7 +125,7 @@ class LockScreenTest {
     @Test
     fun fastUnlockOpensWithoutDone() {
         LockKit.setPin("1379")
-        Pprefz.fastnf = true
+        Pprefz.fastUnlock = true
         val screen = lockScreen()
         screen.tap("137")
         assertFalse(screen.isFinishing)
@@ -162,8 +162,8 @@ class LockScreenTest {
     @Test
     fun stealthAndTactileSettingsReachTheGrid() {
         LockKit.setPattern("0125")
-        Pprefz.invispath = true
-        Pprefz.pathbibz = true
+        Pprefz.patternStealth = true
+        Pprefz.patternTactile = true
         val grid = lockScreen().findViewById<PatternLockView>(R.id.ls_plv)
         assertTrue(grid.isInStealthMode)
         assertTrue(grid.isTactileFeedbackEnabled)
@@ -172,7 +172,7 @@ class LockScreenTest {
     @Test
     fun fingerprintSuccessUnlocks() {
         LockKit.setPin("1379")
-        Pprefz.alphardware = true
+        Pprefz.fingerprint = true
         val screen = lockScreen()
         assertEquals(View.VISIBLE, screen.findViewById<ImageView>(R.id.lock_fp).visibility)
         // Goldfinger hands the prompt to androidx.biometric, which asks the system prompt;
@@ -185,7 +185,7 @@ class LockScreenTest {
     @Test
     fun noFingerprintHardwareHidesTheFingerprintIcon() {
         LockKit.setPin("1379")
-        Pprefz.alphardware = true
+        Pprefz.fingerprint = true
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
         val screen = lockScreen()
         assertEquals(View.INVISIBLE, screen.findViewById<ImageView>(R.id.lock_fp).visibility)
@@ -215,7 +215,7 @@ class LockScreenTest {
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME))
         assertFalse(screen.isFinishing)
 
-        Pprefz.allockTypez = null
+        Pprefz.lockType = null
         val none = lockScreen()
         assertEquals("No lock is set", ShadowToast.getTextOfLatestToast())
         assertTrue(none.isFinishing)
@@ -225,7 +225,7 @@ class LockScreenTest {
     @Test
     fun shuffledKeysStillTypeTheirFaces() {
         LockKit.setPin("1379")
-        Pprefz.rendomkeys = true
+        Pprefz.shuffleKeys = true
         val screen = lockScreen()
         val faces = keys.dropLast(1).map { screen.findViewById<Button>(it).text.toString() }
         assertEquals(("0123456789").map { it.toString() }.toSet(), faces.toSet())
@@ -237,7 +237,7 @@ class LockScreenTest {
     @Test
     fun invisibleKeysHaveAClearBackground() {
         LockKit.setPin("1379")
-        Pprefz.invistap = true
+        Pprefz.invisibleKeys = true
         val screen = lockScreen()
         for (id in keys + R.id.ls_done) {
             assertEquals(0x00FFFFFF, (screen.findViewById<View>(id).background as ColorDrawable).color)
@@ -249,7 +249,7 @@ class LockScreenTest {
     fun coverHidesTheLockScreenUntilALongPress() {
         LockKit.setPin("1379")
         assertEquals(View.GONE, lockScreen().findViewById<View>(R.id.ls_outside).visibility)
-        Pprefz.jild = true
+        Pprefz.cover = true
         val screen = lockScreen()
         val cover = screen.findViewById<LinearLayout>(R.id.ls_outside)
         assertEquals(View.VISIBLE, cover.visibility)
@@ -260,9 +260,9 @@ class LockScreenTest {
     @Test
     fun dimScreenDimKeysAndVibration() {
         LockKit.setPin("1379")
-        Pprefz.darkers = true
-        Pprefz.brighterz = true
-        Pprefz.chkvibz = true
+        Pprefz.dimScreen = true
+        Pprefz.dimKeys = true
+        Pprefz.vibrate = true
         val screen = lockScreen()
         assertEquals(0.05f, screen.window.attributes.screenBrightness)
         LockKit.idleFor(600)

@@ -91,11 +91,11 @@ class LockServiceTest {
         }
         screen.findViewById<ImageButton>(R.id.ls_done).performClick()
         assertTrue(screen.isFinishing)
-        assertTrue(Tuningpservice.masterz(mail))
+        assertTrue(Tuningpservice.isAuthorized(mail))
 
         service!!.destroy()
         service = null
-        assertFalse(CpPrefz.chkserviceapplock)
+        assertFalse(CpPrefz.serviceActivated)
     }
 
     /**
@@ -103,7 +103,7 @@ class LockServiceTest {
      * within the grace time. Returns whether mail was locked again.
      */
     private fun lockedAgainAfterSwitchingAway(graceSeconds: Int): Boolean {
-        Pprefz.lwaiting = graceSeconds
+        Pprefz.graceTime = graceSeconds
         val now = System.currentTimeMillis()
         toFront(mail, now + 500)
         toFront(news, now + 3500)
@@ -111,14 +111,14 @@ class LockServiceTest {
         startService()
         val first = awaitLockScreen(now + 3400)
         assertEquals(mail, first?.getStringExtra("packageName"))
-        Tuningpservice.applockappit(mail) // what the lock screen does on the right PIN
+        Tuningpservice.authorize(mail) // what the lock screen does on the right PIN
         return awaitLockScreen(now + 6500)?.getStringExtra("packageName") == mail
     }
 
     @Test
     fun withinTheGraceTimeTheAppStaysUnlocked() {
         assertFalse(lockedAgainAfterSwitchingAway(60))
-        assertTrue(Tuningpservice.masterz(mail))
+        assertTrue(Tuningpservice.isAuthorized(mail))
     }
 
     @Test

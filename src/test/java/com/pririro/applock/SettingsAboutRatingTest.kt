@@ -46,14 +46,14 @@ class SettingsAboutRatingTest {
     fun eachToggleIsStoredAndReadBack() {
         LockKit.setPin("1379")
         val toggles: List<Pair<Int, KMutableProperty0<Boolean>>> = listOf(
-            R.id.pref_fapit to Pprefz::pathbibz,
-            R.id.pref_otherz to Pprefz::invispath,
-            R.id.pref_dontshow to Pprefz::invistap,
-            R.id.pref_btnunlock to Pprefz::fastnf,
-            R.id.pref_zigzagz to Pprefz::rendomkeys,
-            R.id.pref_settingz to Pprefz::chkvibz,
-            R.id.pref_coverit to Pprefz::jild,
-            R.id.pref_chkbtn to Pprefz::darkers
+            R.id.pref_fapit to Pprefz::patternTactile,
+            R.id.pref_otherz to Pprefz::patternStealth,
+            R.id.pref_dontshow to Pprefz::invisibleKeys,
+            R.id.pref_btnunlock to Pprefz::fastUnlock,
+            R.id.pref_zigzagz to Pprefz::shuffleKeys,
+            R.id.pref_settingz to Pprefz::vibrate,
+            R.id.pref_coverit to Pprefz::cover,
+            R.id.pref_chkbtn to Pprefz::dimScreen
         )
         val screen = settings()
         for ((id, pref) in toggles) {
@@ -96,18 +96,18 @@ class SettingsAboutRatingTest {
         val fp = screen.button(R.id.pref_fp)
         fp.performClick()
         assertEquals(app.getString(R.string.no_password_ops), ShadowToast.getTextOfLatestToast())
-        assertFalse(Pprefz.alphardware || fp.isChecked)
+        assertFalse(Pprefz.fingerprint || fp.isChecked)
 
         LockKit.setPin("1379")
         fp.performClick()
-        assertTrue(Pprefz.alphardware && fp.isChecked)
+        assertTrue(Pprefz.fingerprint && fp.isChecked)
         fp.performClick()
-        assertFalse(Pprefz.alphardware || fp.isChecked)
+        assertFalse(Pprefz.fingerprint || fp.isChecked)
 
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
         fp.performClick()
         assertEquals(app.getString(R.string.fingerprint__ops), ShadowToast.getTextOfLatestToast())
-        assertFalse(Pprefz.alphardware)
+        assertFalse(Pprefz.fingerprint)
     }
 
     @Test
@@ -116,10 +116,10 @@ class SettingsAboutRatingTest {
         val snoop = screen.button(R.id.pref_snoopdetect)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false)
         snoop.performClick()
-        assertFalse(Pprefz.chksnop || snoop.isChecked)
+        assertFalse(Pprefz.snoopDetection || snoop.isChecked)
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true)
         snoop.performClick()
-        assertTrue(Pprefz.chksnop && snoop.isChecked)
+        assertTrue(Pprefz.snoopDetection && snoop.isChecked)
     }
 
     @Test
@@ -137,12 +137,12 @@ class SettingsAboutRatingTest {
             shadowOf(popup).onMenuItemClickListener.onMenuItemClick(items.single { it.title == title })
         }
         choose("30 seconds")
-        assertEquals(30, Pprefz.lwaiting)
+        assertEquals(30, Pprefz.graceTime)
         assertTrue(grace.isChecked)
         assertEquals("30 seconds", grace.detail())
         assertEquals("30 seconds", settings().button(R.id.chkbtnpref_main).detail())
         choose("None")
-        assertEquals(0, Pprefz.lwaiting)
+        assertEquals(0, Pprefz.graceTime)
         assertFalse(grace.isChecked)
         assertEquals("None", grace.detail())
     }

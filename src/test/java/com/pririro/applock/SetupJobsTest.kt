@@ -60,7 +60,7 @@ class SetupJobsTest {
         val started = LockKit.startedActivities().map { it.className() }
         assertEquals(listOf(WizardActivity::class.java.name), started)
         assertEquals(ApplockService::class.java.name, shadowOf(app).nextStartedService.className())
-        assertTrue(CpPrefz.chkserviceapplock)
+        assertTrue(CpPrefz.serviceActivated)
     }
 
     @Test
@@ -126,8 +126,8 @@ class SetupJobsTest {
         assertEquals(View.VISIBLE, enter("9513", "9513"))
         assertEquals("OK", label(ok))
         ok.performClick()
-        assertEquals("pin", Pprefz.allockTypez)
-        assertEquals("9513", Pprefz.digitz)
+        assertEquals("pin", Pprefz.lockType)
+        assertEquals("9513", Pprefz.pin)
         assertTrue(screen.isFinishing)
     }
 
@@ -156,14 +156,14 @@ class SetupJobsTest {
         assertEquals(app.getString(R.string.fingerprint__ops_newpat), status.text.toString())
         assertTrue(grid.pattern.isEmpty())
         assertEquals(View.GONE, button.visibility)
-        assertNull(Pprefz.allockTypez)
+        assertNull(Pprefz.lockType)
 
         drawPattern(grid, listOf(0, 1, 2, 5))
         assertEquals(View.VISIBLE, button.visibility)
         assertEquals("OK", label(button))
         button.performClick()
-        assertEquals("pattern", Pprefz.allockTypez)
-        assertEquals("0125", Pprefz.alpathz)
+        assertEquals("pattern", Pprefz.lockType)
+        assertEquals("0125", Pprefz.pattern)
         assertTrue(screen.isFinishing)
     }
 
@@ -184,14 +184,14 @@ class SetupJobsTest {
         button.performClick()
         drawPattern(grid, listOf(6, 7, 8))
         button.performClick()
-        assertEquals("pattern", Pprefz.allockTypez)
-        assertEquals("678", Pprefz.alpathz)
+        assertEquals("pattern", Pprefz.lockType)
+        assertEquals("678", Pprefz.pattern)
     }
 
     private fun unlockedMainScreen(): MyMainActivity {
         LockKit.setPin("1379")
         LockKit.grantUsageAccessAndOverlay()
-        Tuningpservice.applockappit(app.packageName)
+        Tuningpservice.authorize(app.packageName)
         val main = launchMain().get()
         assertTrue(LockKit.startedActivities().isEmpty())
         return main
@@ -242,7 +242,7 @@ class SetupJobsTest {
 
         card.performClick()
         assertEquals(ApplockService::class.java.name, shadowOf(app).nextStoppedService.className())
-        assertFalse(CpPrefz.chkserviceapplock)
+        assertFalse(CpPrefz.serviceActivated)
         assertEquals("App lock is off", text.text.toString())
         assertFalse(prefs.getBoolean("serviceyes", true))
         assertEquals(app.getColor(R.color.negative_color), card.cardBackgroundColor.defaultColor)

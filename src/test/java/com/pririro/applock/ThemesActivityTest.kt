@@ -39,7 +39,7 @@ class ThemesActivityTest {
     private val theme get() = app.getSharedPreferences("Theme", Context.MODE_PRIVATE)
 
     private fun open(type: String): ThemesActivity {
-        Pprefz.allockTypez = type
+        Pprefz.lockType = type
         return Robolectric.buildActivity(ThemesActivity::class.java).setup().get()
     }
 

@@ -77,7 +77,7 @@ class ColorzChooser : Fragment() {
     private fun maininterface() {
         // Only the widgets of the current lock type are shown; any value other than "pin" or
         // "pattern" hides all three.
-        when (Pprefz.allockTypez) {
+        when (Pprefz.lockType) {
             "pin" -> {
                 requireView().findViewById<TextView>(R.id.lock_pindig).visibility = View.VISIBLE
                 requireView().findViewById<GridLayout>(R.id.lock_gl).visibility = View.VISIBLE

@@ -53,28 +53,28 @@ class SettingsActivity : AppCompatActivity() {
             switchfp()
         }
         findViewById<CheckButton>(R.id.pref_fapit).setOnClickListener {
-            applockts(Pprefz::pathbibz)
+            applockts(Pprefz::patternTactile)
         }
         findViewById<CheckButton>(R.id.pref_otherz).setOnClickListener {
-            applockts(Pprefz::invispath)
+            applockts(Pprefz::patternStealth)
         }
         findViewById<CheckButton>(R.id.pref_dontshow).setOnClickListener {
-            applockts(Pprefz::invistap)
+            applockts(Pprefz::invisibleKeys)
         }
         findViewById<CheckButton>(R.id.pref_btnunlock).setOnClickListener {
-            applockts(Pprefz::fastnf)
+            applockts(Pprefz::fastUnlock)
         }
         findViewById<CheckButton>(R.id.pref_zigzagz).setOnClickListener {
-            applockts(Pprefz::rendomkeys)
+            applockts(Pprefz::shuffleKeys)
         }
         findViewById<CheckButton>(R.id.pref_settingz).setOnClickListener {
-            applockts(Pprefz::chkvibz)
+            applockts(Pprefz::vibrate)
         }
         findViewById<CheckButton>(R.id.pref_coverit).setOnClickListener {
-            applockts(Pprefz::jild)
+            applockts(Pprefz::cover)
         }
         findViewById<CheckButton>(R.id.pref_chkbtn).setOnClickListener {
-            applockts(Pprefz::darkers)
+            applockts(Pprefz::dimScreen)
         }
         findViewById<CheckButton>(R.id.pref_snoopdetect).setOnClickListener {
             toggleStateWatchFail()
@@ -100,15 +100,15 @@ class SettingsActivity : AppCompatActivity() {
         popup.menu.add("60" + ResPrefz.getString(R.string.seconds_main))
         popup.setOnMenuItemClickListener {
             if (it.title.toString() == ResPrefz.getString(R.string.none_main)) {
-                Pprefz.lwaiting = 0
+                Pprefz.graceTime = 0
             } else {
-                Pprefz.lwaiting = it.title.toString()
+                Pprefz.graceTime = it.title.toString()
                     .replace(ResPrefz.getString(R.string.seconds_main), "").toInt()
             }
             stateofthe()
             // The running service is told to reload its settings so the new delay takes effect
             // without a restart.
-            Tuningpservice.masterzrenew()
+            Tuningpservice.clearAll()
             return@setOnMenuItemClickListener true
         }
         popup.show()
@@ -119,7 +119,7 @@ class SettingsActivity : AppCompatActivity() {
      * and pattern switches and their option panels unchanged.
      */
     private fun stateofthe() {
-        when (Pprefz.allockTypez) {
+        when (Pprefz.lockType) {
             "pin" -> {
                 findViewById<CheckButton>(R.id.pref_dig).isChecked = true
                 findViewById<CheckButton>(R.id.pref_path).isChecked = false
@@ -135,26 +135,26 @@ class SettingsActivity : AppCompatActivity() {
 
             }
         }
-        findViewById<CheckButton>(R.id.pref_fp).isChecked = Pprefz.alphardware
-        findViewById<CheckButton>(R.id.pref_btnunlock).isChecked = Pprefz.fastnf
-        findViewById<CheckButton>(R.id.pref_zigzagz).isChecked = Pprefz.rendomkeys
-        findViewById<CheckButton>(R.id.pref_settingz).isChecked = Pprefz.chkvibz
-        findViewById<CheckButton>(R.id.pref_dontshow).isChecked = Pprefz.invistap
-        findViewById<CheckButton>(R.id.pref_snoopdetect).isChecked = Pprefz.chksnop
-        findViewById<CheckButton>(R.id.pref_coverit).isChecked = Pprefz.jild
-        findViewById<CheckButton>(R.id.pref_fapit).isChecked = Pprefz.pathbibz
-        findViewById<CheckButton>(R.id.pref_otherz).isChecked = Pprefz.invispath
-        findViewById<CheckButton>(R.id.pref_chkbtn).isChecked = Pprefz.darkers
+        findViewById<CheckButton>(R.id.pref_fp).isChecked = Pprefz.fingerprint
+        findViewById<CheckButton>(R.id.pref_btnunlock).isChecked = Pprefz.fastUnlock
+        findViewById<CheckButton>(R.id.pref_zigzagz).isChecked = Pprefz.shuffleKeys
+        findViewById<CheckButton>(R.id.pref_settingz).isChecked = Pprefz.vibrate
+        findViewById<CheckButton>(R.id.pref_dontshow).isChecked = Pprefz.invisibleKeys
+        findViewById<CheckButton>(R.id.pref_snoopdetect).isChecked = Pprefz.snoopDetection
+        findViewById<CheckButton>(R.id.pref_coverit).isChecked = Pprefz.cover
+        findViewById<CheckButton>(R.id.pref_fapit).isChecked = Pprefz.patternTactile
+        findViewById<CheckButton>(R.id.pref_otherz).isChecked = Pprefz.patternStealth
+        findViewById<CheckButton>(R.id.pref_chkbtn).isChecked = Pprefz.dimScreen
 
         // Zero means no delay, so the switch shows unchecked with the none label instead of "0
         // seconds".
-        if (Pprefz.lwaiting == 0) {
+        if (Pprefz.graceTime == 0) {
             findViewById<CheckButton>(R.id.chkbtnpref_main).isChecked = false
              findViewById<CheckButton>(R.id.chkbtnpref_main).newdis(ResPrefz.getString(R.string.none_main))
         } else {
             findViewById<CheckButton>(R.id.chkbtnpref_main).isChecked = true
             findViewById<CheckButton>(R.id.chkbtnpref_main).newdis(
-                Pprefz.lwaiting.toString() + ResPrefz.getString(R.string.seconds_main)
+                Pprefz.graceTime.toString() + ResPrefz.getString(R.string.seconds_main)
             )
         }
 
@@ -167,8 +167,8 @@ class SettingsActivity : AppCompatActivity() {
      */
     private fun switchfp() {
 
-        if (Pprefz.alphardware) {
-            Pprefz.alphardware = false
+        if (Pprefz.fingerprint) {
+            Pprefz.fingerprint = false
             stateofthe()
         } else {
             if (!thumbscan.hasFingerprintHardware()) {
@@ -188,14 +188,14 @@ class SettingsActivity : AppCompatActivity() {
                 } else {
                     // Fingerprint is only allowed on top of a pin or pattern, so it cannot be the
                     // sole way in.
-                    if (Pprefz.allockTypez == null) {
+                    if (Pprefz.lockType == null) {
                         Toast.makeText(
                             AppLock.context,
                             getString(R.string.no_password_ops),
                             Toast.LENGTH_LONG
                         ).show()
                     } else {
-                        Pprefz.alphardware = true
+                        Pprefz.fingerprint = true
                         stateofthe()
                     }
                 }
@@ -208,12 +208,12 @@ class SettingsActivity : AppCompatActivity() {
      * and the switch stays unchanged.
      */
     private fun toggleStateWatchFail() {
-        if (Pprefz.chksnop) {
-            Pprefz.chksnop = false
+        if (Pprefz.snoopDetection) {
+            Pprefz.snoopDetection = false
             stateofthe()
         } else {
-            if (CpPrefz.torchhardware) {
-                Pprefz.chksnop = true
+            if (CpPrefz.hasFlash) {
+                Pprefz.snoopDetection = true
                 stateofthe()
             }
         }

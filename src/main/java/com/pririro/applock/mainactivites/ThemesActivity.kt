@@ -87,7 +87,7 @@ class ThemesActivity : AppCompatActivity() {
     private fun maininterface() {
         // The preview shows only the widgets for the configured lock type; any other value hides
         // PIN and pattern parts alike.
-        when (Pprefz.allockTypez) {
+        when (Pprefz.lockType) {
             "pin" -> {
                 findViewById<TextView>(R.id.lock_pindig).visibility = View.VISIBLE
                 findViewById<GridLayout>(R.id.lock_gl).visibility = View.VISIBLE

@@ -39,10 +39,10 @@ class WizardActivity : AppCompatActivity() {
      */
     private fun senerio() {
 
-        (findViewById<View>(R.id.vizelbtnpass) as CheckButton).isChecked = CpPrefz.chkPasswordSets
-        (findViewById<View>(R.id.statpis) as CheckButton).isChecked = CpPrefz.chkpermition
-        (findViewById<View>(R.id.btnolay) as CheckButton).isChecked = CpPrefz.olpermitionz
-        if (CpPrefz.chkAapplockValidz) {
+        (findViewById<View>(R.id.vizelbtnpass) as CheckButton).isChecked = CpPrefz.isLockTypeSet
+        (findViewById<View>(R.id.statpis) as CheckButton).isChecked = CpPrefz.hasUsageAccess
+        (findViewById<View>(R.id.btnolay) as CheckButton).isChecked = CpPrefz.canDrawOverlays
+        if (CpPrefz.isLockUsable) {
             // A missing "initialdone" key reads as true, so a first run shows the finish button;
             // only the finish button's click writes false.
             val initz = getSharedPreferences("PREFERENCE", 0).getBoolean("initialdone", true)

@@ -27,10 +27,10 @@ class DigiScreen : AppCompatActivity() {
      * enables the button.
      */
     fun ok(view: View) {
-        Pprefz.allockTypez = "pin"
+        Pprefz.lockType = "pin"
         // Both fields are known equal when the button is enabled, so storing the first one is
         // enough.
-        Pprefz.digitz = (findViewById<View>(R.id.dig_inone) as EditText).text.toString()
+        Pprefz.pin = (findViewById<View>(R.id.dig_inone) as EditText).text.toString()
         finishAfterTransition()
     }
 

@@ -23,7 +23,7 @@ class MainScreenAdCallback(private val protector: MainScreenProtector) : Interst
             object : FullScreenContentCallback() {
                 // Completes the unlock for the guarded package only once the ad is closed.
                 override fun onAdDismissedFullScreenContent() {
-                    Tuningpservice.applockappit(protector.statelooked)
+                    Tuningpservice.authorize(protector.statelooked)
                     protector.finish()
                 }
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) { onAdDismissedFullScreenContent() }

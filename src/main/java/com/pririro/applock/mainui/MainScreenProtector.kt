@@ -63,7 +63,7 @@ class  MainScreenProtector : AppCompatActivity() {
      */
     var statelooked = ""
     /**
-     * Digits typed so far; compared as a plain string against Pprefz.digitz.
+     * Digits typed so far; compared as a plain string against Pprefz.pin.
      */
     private var chkdig = ""
     private var pathlistened = false
@@ -78,7 +78,7 @@ class  MainScreenProtector : AppCompatActivity() {
         findViewById<ImageButton>(R.id.ls_done).setOnClickListener {
             // A mismatch counts as a failure only after two or more digits, so tapping done on an
             // empty or one-digit entry does nothing.
-            if (Pprefz.digitz == chkdig) { cango() }
+            if (Pprefz.pin == chkdig) { cango() }
             else if (chkdig.length > 1) { cantgo() }
         }
         var adRequest = AdRequest.Builder().build()
@@ -93,7 +93,7 @@ class  MainScreenProtector : AppCompatActivity() {
                     override fun onAdDismissedFullScreenContent() {
                         // The unlock is completed only after the ad is dismissed, so the guarded
                         // app stays locked while the ad is on screen.
-                        Tuningpservice.applockappit(statelooked)
+                        Tuningpservice.authorize(statelooked)
                         finish()
                     }
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) { onAdDismissedFullScreenContent() }
@@ -147,7 +147,7 @@ class  MainScreenProtector : AppCompatActivity() {
     }
     private fun userinterface() {
         findViewById<ImageView>(R.id.lockico).setImageDrawable(ChangeIntoPrefz.packageNameToAppIcon(statelooked))
-        when (Pprefz.allockTypez) {
+        when (Pprefz.lockType) {
             "pin" -> {
                 findViewById<TextView>(R.id.lock_pindig).visibility = View.VISIBLE
                 findViewById<GridLayout>(R.id.lock_gl).visibility = View.VISIBLE
@@ -182,7 +182,7 @@ class  MainScreenProtector : AppCompatActivity() {
                 finish()
             }
         }
-        if (Pprefz.jild) {
+        if (Pprefz.cover) {
             findViewById<LinearLayout>(R.id.ls_outside).visibility = View.VISIBLE
             // A long press hides this overlay for the rest of this visit; it reappears on the next
             // resume.
@@ -191,7 +191,7 @@ class  MainScreenProtector : AppCompatActivity() {
                 return@setOnLongClickListener true
             }
         }
-        if (Pprefz.darkers) {
+        if (Pprefz.dimScreen) {
             val layoutParams: WindowManager.LayoutParams = window.attributes
             // Brightness is changed on the attributes object only; it takes effect only if those
             // attributes are applied to the window.
@@ -201,7 +201,7 @@ class  MainScreenProtector : AppCompatActivity() {
     private fun insidedigits() {
         // Shuffles the labels, not the buttons: taped reads the label text, so entered digits
         // follow the shuffled faces.
-        if (Pprefz.rendomkeys) {
+        if (Pprefz.shuffleKeys) {
             val tempnum = mutableListOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "0")
             Collections.shuffle(tempnum)
             findViewById<Button>(R.id.ls_one).text = tempnum[0]
@@ -215,7 +215,7 @@ class  MainScreenProtector : AppCompatActivity() {
             findViewById<Button>(R.id.ls_nine).text = tempnum[8]
             findViewById<Button>(R.id.ls_zerobig).text = tempnum[9]
         }
-        if (Pprefz.brighterz){
+        if (Pprefz.dimKeys){
             AnimPrefz.alpha(findViewById<Button>(R.id.ls_one), 0.1f, 440)
             AnimPrefz.alpha(findViewById<Button>(R.id.ls_two), 0.1f, 440)
             AnimPrefz.alpha(findViewById<Button>(R.id.ls_three), 0.1f, 440)
@@ -229,7 +229,7 @@ class  MainScreenProtector : AppCompatActivity() {
             AnimPrefz.alpha(findViewById<Button>(R.id.ls_zerobig), 0.1f, 440)
             AnimPrefz.alpha(findViewById<Button>(R.id.ls_del), 0.1f, 440)
         }
-        if (Pprefz.invistap) {
+        if (Pprefz.invisibleKeys) {
             // Fully transparent background; the button text is left unchanged.
             findViewById<Button>(R.id.ls_one).setBackgroundColor(0x00FFFFFF)
             findViewById<Button>(R.id.ls_two).setBackgroundColor(0x00FFFFFF)
@@ -246,8 +246,8 @@ class  MainScreenProtector : AppCompatActivity() {
         }
     }
     private fun pathofpat() {
-        findViewById<PatternLockView>(R.id.ls_plv).isTactileFeedbackEnabled = Pprefz.pathbibz
-        findViewById<PatternLockView>(R.id.ls_plv).isInStealthMode = Pprefz.invispath
+        findViewById<PatternLockView>(R.id.ls_plv).isTactileFeedbackEnabled = Pprefz.patternTactile
+        findViewById<PatternLockView>(R.id.ls_plv).isInStealthMode = Pprefz.patternStealth
         // The listener is added once per screen, on its first resume in pattern mode, so that one
         // entry counts once.
         if (!pathlistened) findViewById<PatternLockView>(R.id.ls_plv).addPatternLockListener(object :
@@ -259,7 +259,7 @@ class  MainScreenProtector : AppCompatActivity() {
             override fun onComplete(pattern: MutableList<PatternLockView.Dot>) {
                 val hsh = ChangeIntoPrefz.patternToString(
                         findViewById<PatternLockView>(R.id.ls_plv), pattern)
-                if (Pprefz.alpathz == hsh) {
+                if (Pprefz.pattern == hsh) {
                     cango()
                 } else if (hsh.length > 1) {
                     cantgo()
@@ -269,15 +269,15 @@ class  MainScreenProtector : AppCompatActivity() {
             }
         })
         pathlistened = true
-        if (Pprefz.brightd) {
+        if (Pprefz.dimPattern) {
             AnimPrefz.alpha(findViewById<PatternLockView>(R.id.ls_plv), 0.1f, 440)
         }
     }
     private fun insidefp() {
-        if (Pprefz.alphardware) {
+        if (Pprefz.fingerprint) {
             // The fingerprint icon is shown only when the option is on and the hardware check
             // passes; otherwise it stays invisible but keeps its space.
-            if (CpPrefz.fphardware(thumbscanit)) {
+            if (CpPrefz.canUseFingerprint(thumbscanit)) {
                 findViewById<ImageView>(R.id.lock_fp).visibility = View.VISIBLE
                 val residescanit = Goldfinger.PromptParams.Builder(this)
                         .title(ResPrefz.getString(R.string.app_name))
@@ -333,7 +333,7 @@ class  MainScreenProtector : AppCompatActivity() {
                 findViewById<TextView>(R.id.lock_pindig).append("•")
                 chkdig += button.text.toString()
                 // With fast unlock on, a correct PIN opens at once without pressing done.
-                if ((Pprefz.fastnf) && (Pprefz.digitz == chkdig)) cango()
+                if ((Pprefz.fastUnlock) && (Pprefz.pin == chkdig)) cango()
             }
         }
     }
@@ -359,50 +359,50 @@ class  MainScreenProtector : AppCompatActivity() {
         if (run1) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run1", false).commit()
-            Tuningpservice.applockappit(statelooked)
+            Tuningpservice.authorize(statelooked)
             finish()
         }
         else if (run2) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run2", false).commit()
-            Tuningpservice.applockappit(statelooked)
+            Tuningpservice.authorize(statelooked)
             finish()
         }
         else if (run3) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run3", false).commit()
-            Tuningpservice.applockappit(statelooked)
+            Tuningpservice.authorize(statelooked)
             finish()
         }
         else if (run4) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run4", false).commit()
-            Tuningpservice.applockappit(statelooked)
+            Tuningpservice.authorize(statelooked)
             finish()
         }
         else if (run5) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run5", false).commit()
-            Tuningpservice.applockappit(statelooked)
+            Tuningpservice.authorize(statelooked)
             finish()
         }
         else if (run6) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run6", false).commit()
-            Tuningpservice.applockappit(statelooked)
+            Tuningpservice.authorize(statelooked)
             finish()
         }
         else if (run7) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run7", false).commit()
             startActivity(Intent(this, rateit::class.java))
-            Tuningpservice.applockappit(statelooked)
+            Tuningpservice.authorize(statelooked)
             finish()
         }
         else if (run8) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run8", false).commit()
-            Tuningpservice.applockappit(statelooked)
+            Tuningpservice.authorize(statelooked)
             finish()
         }
         else {
@@ -412,7 +412,7 @@ class  MainScreenProtector : AppCompatActivity() {
                 mInterstitialAd?.show(this)
             }
             else {
-                Tuningpservice.applockappit(statelooked)
+                Tuningpservice.authorize(statelooked)
                 finish()
             }
         }
@@ -423,7 +423,7 @@ class  MainScreenProtector : AppCompatActivity() {
     private fun herewego() {
     }
     private fun feedbackhaptic() {
-        if (Pprefz.chkvibz) {
+        if (Pprefz.vibrate) {
             if (Build.VERSION.SDK_INT >= 26) {
                 // A 20 ms tap; on API 26 and above the alarm usage lets it play when other
                 // vibration would be muted.

@@ -366,7 +366,7 @@ class MyMainActivity : AppCompatActivity() {
     override fun onDestroy() {
 
         // Clears temporary state in Tuningpservice before the activity is torn down.
-        Tuningpservice.deltemp()
+        Tuningpservice.removeTemporary()
 
         super.onDestroy()
     }
@@ -382,7 +382,7 @@ class MyMainActivity : AppCompatActivity() {
 
                 // Toggles the service to the opposite of its current running state, then redraws
                 // the card so its colour, text and icon follow.
-                SerPrefz.runService(CpPrefz.chkserviceapplock.not())
+                SerPrefz.runService(CpPrefz.serviceActivated.not())
                 initStatemain()
             }
         })
@@ -394,7 +394,7 @@ class MyMainActivity : AppCompatActivity() {
      */
     private fun initStatemain()
     {
-        if(CpPrefz.chkserviceapplock)
+        if(CpPrefz.serviceActivated)
         {
             getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("serviceyes", true).commit()
             findViewById<CardView>(R.id.utm_bgact).setCardBackgroundColor(resources.getColor(R.color.positive_color, null))
@@ -412,15 +412,15 @@ class MyMainActivity : AppCompatActivity() {
 
     /**
      * If the app has not passed the validity check the wizard opens; otherwise, when a password is
-     * set and Tuningpservice.masterz reports false for this package, the protector screen is shown
+     * set and Tuningpservice.isAuthorized reports false for this package, the protector screen is shown
      * over the main screen.
      */
     private fun indese(){
-        if(CpPrefz.chkAapplockValidz.not()){
+        if(CpPrefz.isLockUsable.not()){
             startActivity(Intent(this, WizardActivity::class.java))
         }else{
-            if (CpPrefz.chkPasswordSets){
-                if (Tuningpservice.masterz(packageName).not()) {
+            if (CpPrefz.isLockTypeSet){
+                if (Tuningpservice.isAuthorized(packageName).not()) {
                     startActivity(Intent(this, MainScreenProtector::class.java))
                 }
             }
@@ -432,9 +432,9 @@ class MyMainActivity : AppCompatActivity() {
      */
     private fun indesetwo()
     {
-        if (CpPrefz.chkPasswordSets)
+        if (CpPrefz.isLockTypeSet)
         {
-            if (Tuningpservice.masterz(packageName).not()) {
+            if (Tuningpservice.isAuthorized(packageName).not()) {
                 startActivity(Intent(this, MainScreenProtector::class.java))
             }
         }

@@ -117,8 +117,8 @@ class PathsScreen : AppCompatActivity() {
             }
             2 -> {
                 // Save the lock type before the pattern itself, then close the screen.
-                Pprefz.allockTypez = "pattern"
-                Pprefz.alpathz = chkpath
+                Pprefz.lockType = "pattern"
+                Pprefz.pattern = chkpath
 
                 finishAfterTransition()
             }

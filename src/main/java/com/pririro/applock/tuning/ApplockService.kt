@@ -106,20 +106,20 @@ class ApplockService : Service() {
 
                 // Grace-period bookkeeping and locking run once per app switch, not on every pass.
                 if (recentEventApp != previousEventApp) {
-                    Tuningpservice.nextuth()
+                    Tuningpservice.removeExpired()
 
                     // Leaving an unlocked app starts its grace period
-                    if (Tuningpservice.masterz(previousEventApp)) {
-                        Tuningpservice.deltemp()
-                        Tuningpservice.addmasapp(previousEventApp, Pprefz.lwaiting.toLong())
+                    if (Tuningpservice.isAuthorized(previousEventApp)) {
+                        Tuningpservice.removeTemporary()
+                        Tuningpservice.authorizeFor(previousEventApp, Pprefz.graceTime.toLong())
                     }
 
                     // An unlocked app is held with time 0 for as long as it stays in front.
-                    if (Tuningpservice.masterz(recentEventApp)) Tuningpservice.applockappit(recentEventApp)
+                    if (Tuningpservice.isAuthorized(recentEventApp)) Tuningpservice.authorize(recentEventApp)
 
                     // The lock screen never opens over this app itself or over an app that is
                     // still unlocked.
-                    if (EvPrefz.getBoolean(recentEventApp, "Apps") && !Tuningpservice.masterz(recentEventApp) && recentEventApp != packageName) {
+                    if (EvPrefz.getBoolean(recentEventApp, "Apps") && !Tuningpservice.isAuthorized(recentEventApp) && recentEventApp != packageName) {
                         lock(recentEventApp)
                     }
 
@@ -131,7 +131,7 @@ class ApplockService : Service() {
     }
 
     override fun onDestroy() {
-        CpPrefz.chkserviceapplock = false
+        CpPrefz.serviceActivated = false
         notimain(false)
         super.onDestroy()
     }

@@ -5,21 +5,21 @@ package com.pririro.applock.tuning
  * in milliseconds.
  */
 object Tuningpservice {
-    data class masterof(val packageName: String, var authorizedTime: Long)
-    private val gigiibleapp = mutableListOf<masterof>()
+    data class AuthorizedApp(val packageName: String, var authorizedTime: Long)
+    private val authorizedApps = mutableListOf<AuthorizedApp>()
 
-    fun masterzrenew() { gigiibleapp.clear() }
-    fun deltemp() { gigiibleapp.removeAll { it.authorizedTime == 0L } }
-    fun nextuth() { gigiibleapp.removeAll { it.authorizedTime > 0L && it.authorizedTime < System.currentTimeMillis() } }
-    fun applockappit(packageName: String) { gigiibleapp.add(masterof(packageName, 0)) }
+    fun clearAll() { authorizedApps.clear() }
+    fun removeTemporary() { authorizedApps.removeAll { it.authorizedTime == 0L } }
+    fun removeExpired() { authorizedApps.removeAll { it.authorizedTime > 0L && it.authorizedTime < System.currentTimeMillis() } }
+    fun authorize(packageName: String) { authorizedApps.add(AuthorizedApp(packageName, 0)) }
 
-    fun masterz(packageName: String): Boolean = gigiibleapp.any {it.packageName == packageName }
+    fun isAuthorized(packageName: String): Boolean = authorizedApps.any {it.packageName == packageName }
     /**
      * The wait is in seconds; for example, 30 makes the entry expire 30000 ms after now. This
      * app's own package is never added.
      */
-    fun addmasapp(packageName: String, authorizedTime: Long) {
+    fun authorizeFor(packageName: String, authorizedTime: Long) {
         if (packageName == "com.pririro.applock") return
-        gigiibleapp.add(masterof(packageName, System.currentTimeMillis() + (authorizedTime * 1000)))
+        authorizedApps.add(AuthorizedApp(packageName, System.currentTimeMillis() + (authorizedTime * 1000)))
     }
 }

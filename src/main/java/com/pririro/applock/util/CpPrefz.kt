@@ -11,23 +11,23 @@ import com.pririro.applock.AppLock
 
 object CpPrefz {
 
-    var chkserviceapplock: Boolean
-        get() = EvPrefz.getBoolean("activated", "AL")
+    var serviceActivated: Boolean
+        get() = EvPrefz.getBoolean("activated", EvPrefz.APPLOCK)
         set(active) {
-            EvPrefz.put("activated", "AL", active)
+            EvPrefz.put("activated", EvPrefz.APPLOCK, active)
         }
     /**
      * The app lock counts as usable only when a lock type is set and both the usage-stats and
      * overlay permissions are granted.
      */
-    val chkAapplockValidz: Boolean
-        get() = chkPasswordSets && chkpermition && olpermitionz
+    val isLockUsable: Boolean
+        get() = isLockTypeSet && hasUsageAccess && canDrawOverlays
 
 
-    val chkPasswordSets: Boolean
-        get() = Pprefz.allockTypez != null
+    val isLockTypeSet: Boolean
+        get() = Pprefz.lockType != null
 
-    val chkpermition: Boolean
+    val hasUsageAccess: Boolean
         get() {
             val appOps =
                 AppLock.context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
@@ -40,7 +40,7 @@ object CpPrefz {
             return mode == AppOpsManager.MODE_ALLOWED
         }
 
-    val torchhardware: Boolean
+    val hasFlash: Boolean
         get() {
             return AppLock.context.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)
         }
@@ -50,11 +50,11 @@ object CpPrefz {
      * Fingerprint unlock needs hardware, at least one enrolled fingerprint and a configured lock
      * type.
      */
-    fun fphardware(fingerprintManager: Goldfinger): Boolean {
+    fun canUseFingerprint(fingerprintManager: Goldfinger): Boolean {
         return fingerprintManager.hasFingerprintHardware() && fingerprintManager.hasEnrolledFingerprint() &&
-                Pprefz.allockTypez != null
+                Pprefz.lockType != null
     }
 
-    val olpermitionz: Boolean
+    val canDrawOverlays: Boolean
         get() = Settings.canDrawOverlays(AppLock.context)
 }

@@ -9,19 +9,19 @@ object Pprefz {
     /**
      * "pin" or "pattern"; null until a lock is set, which is stored as an empty string.
      */
-    var allockTypez: String?
+    var lockType: String?
         get() = EvPrefz.getString("allockTypez", EvPrefz.ALLOCKS).ifEmpty { null }
         set(value) {
             EvPrefz.put("allockTypez", EvPrefz.ALLOCKS, value ?: "")
         }
 
-    var digitz: String
+    var pin: String
         get() = EvPrefz.getString("digitz", EvPrefz.ALLOCKS)
         set(value) {
             EvPrefz.put("digitz", EvPrefz.ALLOCKS, value)
         }
 
-    var alpathz: String
+    var pattern: String
         get() = EvPrefz.getString("alpathz", EvPrefz.ALLOCKS)
         set(value) {
             EvPrefz.put("alpathz", EvPrefz.ALLOCKS, value)
@@ -30,82 +30,82 @@ object Pprefz {
     /**
      * Grace time in seconds after leaving an unlocked app; 0 locks it again at once.
      */
-    var lwaiting: Int
+    var graceTime: Int
         get() = EvPrefz.getInt("lwaiting", EvPrefz.ALSETTINGZ)
         set(value) {
             EvPrefz.put("lwaiting", EvPrefz.ALSETTINGZ, value)
         }
 
     // Pattern: tactile feedback on each dot, stealth mode (no path drawn), dim pattern.
-    var pathbibz: Boolean
+    var patternTactile: Boolean
         get() = EvPrefz.getBoolean("pathbibz", EvPrefz.ALSETTINGZ)
         set(value) {
             EvPrefz.put("pathbibz", EvPrefz.ALSETTINGZ, value)
         }
 
-    var invispath: Boolean
+    var patternStealth: Boolean
         get() = EvPrefz.getBoolean("invispath", EvPrefz.ALSETTINGZ)
         set(value) {
             EvPrefz.put("invispath", EvPrefz.ALSETTINGZ, value)
         }
 
-    var brightd: Boolean
+    var dimPattern: Boolean
         get() = EvPrefz.getBoolean("brightd", EvPrefz.ALSETTINGZ)
         set(value) {
             EvPrefz.put("brightd", EvPrefz.ALSETTINGZ, value)
         }
 
     // PIN: invisible keys, unlock without done, shuffled keys, dim keys.
-    var invistap: Boolean
+    var invisibleKeys: Boolean
         get() = EvPrefz.getBoolean("invistap", EvPrefz.ALSETTINGZ)
         set(value) {
             EvPrefz.put("invistap", EvPrefz.ALSETTINGZ, value)
         }
 
-    var fastnf: Boolean
+    var fastUnlock: Boolean
         get() = EvPrefz.getBoolean("fastnf", EvPrefz.ALSETTINGZ)
         set(value) {
             EvPrefz.put("fastnf", EvPrefz.ALSETTINGZ, value)
         }
 
-    var rendomkeys: Boolean
+    var shuffleKeys: Boolean
         get() = EvPrefz.getBoolean("rendomkeys", EvPrefz.ALSETTINGZ)
         set(value) {
             EvPrefz.put("rendomkeys", EvPrefz.ALSETTINGZ, value)
         }
 
-    var brighterz: Boolean
+    var dimKeys: Boolean
         get() = EvPrefz.getBoolean("brighterz", EvPrefz.ALSETTINGZ)
         set(value) {
             EvPrefz.put("brighterz", EvPrefz.ALSETTINGZ, value)
         }
 
     // Lock screen: vibration, cover, dim screen, snoop detection, fingerprint.
-    var chkvibz: Boolean
+    var vibrate: Boolean
         get() = EvPrefz.getBoolean("chkvibz", EvPrefz.ALSETTINGZ)
         set(value) {
             EvPrefz.put("chkvibz", EvPrefz.ALSETTINGZ, value)
         }
 
-    var jild: Boolean
+    var cover: Boolean
         get() = EvPrefz.getBoolean("jild", EvPrefz.ALSETTINGZ)
         set(value) {
             EvPrefz.put("jild", EvPrefz.ALSETTINGZ, value)
         }
 
-    var darkers: Boolean
+    var dimScreen: Boolean
         get() = EvPrefz.getBoolean("darkers", EvPrefz.ALSETTINGZ)
         set(value) {
             EvPrefz.put("darkers", EvPrefz.ALSETTINGZ, value)
         }
 
-    var chksnop: Boolean
+    var snoopDetection: Boolean
         get() = EvPrefz.getBoolean("chksnop", EvPrefz.ALSETTINGZ)
         set(value) {
             EvPrefz.put("chksnop", EvPrefz.ALSETTINGZ, value)
         }
 
-    var alphardware: Boolean
+    var fingerprint: Boolean
         get() = EvPrefz.getBoolean("alphardware", EvPrefz.ALSETTINGZ)
         set(value) {
             EvPrefz.put("alphardware", EvPrefz.ALSETTINGZ, value)

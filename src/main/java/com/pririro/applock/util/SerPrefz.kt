@@ -19,13 +19,13 @@ object SerPrefz {
                 Intent(AppLock.context, ApplockService::class.java)
             )
             // Set when the start is requested, not when the service is confirmed running.
-            CpPrefz.chkserviceapplock = true
+            CpPrefz.serviceActivated = true
         } else {
             AppLock.context.stopService(
                 Intent(AppLock.context, ApplockService::class.java)
             )
             // Cleared even if no service was running.
-            CpPrefz.chkserviceapplock = false
+            CpPrefz.serviceActivated = false
         }
     }
 
