@@ -23,7 +23,7 @@ class MainScreenAdCallback(private val protector: MainScreenProtector) : Interst
             object : FullScreenContentCallback() {
                 // Completes the unlock for the guarded package only once the ad is closed.
                 override fun onAdDismissedFullScreenContent() {
-                    Tuningpservice.authorize(protector.statelooked)
+                    Tuningpservice.authorize(protector.lockedPackage)
                     protector.finish()
                 }
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) { onAdDismissedFullScreenContent() }

@@ -53,19 +53,19 @@ import java.util.Collections
  */
 class  MainScreenProtector : AppCompatActivity() {
     var mInterstitialAd: InterstitialAd? = null
-    private val thumbscanit by lazy { Goldfinger.Builder(this).build() }
-    private var cammgr: CameraManager? = null
-    private val feedit: Vibrator by lazy { getSystemService(Context.VIBRATOR_SERVICE) as Vibrator }
-    private var recordfail = 0
+    private val goldfinger by lazy { Goldfinger.Builder(this).build() }
+    private var cameraManager: CameraManager? = null
+    private val vibrator: Vibrator by lazy { getSystemService(Context.VIBRATOR_SERVICE) as Vibrator }
+    private var failedAttempts = 0
     /**
      * Package being guarded; set from the "packageName" extra on every resume, falling back to
      * this app's own package.
      */
-    var statelooked = ""
+    var lockedPackage = ""
     /**
      * Digits typed so far; compared as a plain string against Pprefz.pin.
      */
-    private var chkdig = ""
+    private var enteredPin = ""
     private var pathlistened = false
 
     @SuppressLint("ClickableViewAccessibility")
@@ -78,8 +78,8 @@ class  MainScreenProtector : AppCompatActivity() {
         findViewById<ImageButton>(R.id.ls_done).setOnClickListener {
             // A mismatch counts as a failure only after two or more digits, so tapping done on an
             // empty or one-digit entry does nothing.
-            if (Pprefz.pin == chkdig) { cango() }
-            else if (chkdig.length > 1) { cantgo() }
+            if (Pprefz.pin == enteredPin) { unlock() }
+            else if (enteredPin.length > 1) { rejectEntry() }
         }
         var adRequest = AdRequest.Builder().build()
         InterstitialAd.load(this, getString(R.string.admob_ad_unit), adRequest, object : InterstitialAdLoadCallback() {
@@ -93,7 +93,7 @@ class  MainScreenProtector : AppCompatActivity() {
                     override fun onAdDismissedFullScreenContent() {
                         // The unlock is completed only after the ad is dismissed, so the guarded
                         // app stays locked while the ad is on screen.
-                        Tuningpservice.authorize(statelooked)
+                        Tuningpservice.authorize(lockedPackage)
                         finish()
                     }
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) { onAdDismissedFullScreenContent() }
@@ -109,23 +109,23 @@ class  MainScreenProtector : AppCompatActivity() {
     }
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
-        // Replaces the stored intent so chagereborn reads the newest package name when the
+        // Replaces the stored intent so resetEntry reads the newest package name when the
         // activity is reused.
         setIntent(intent)
     }
     override fun onResume() {
-        // Order matters: chagereborn must set statelooked before userinterface loads the icon and
+        // Order matters: resetEntry must set lockedPackage before showLock loads the icon and
         // fingerprint prompt for it.
-        insidetap()
-        insideprefz()
-        chagereborn()
-        userinterface()
+        bindKeys()
+        applyTheme()
+        resetEntry()
+        showLock()
         super.onResume()
     }
     override fun onStop() {
         // Cancels a pending fingerprint scan so it cannot unlock after the screen has left the
         // foreground.
-        thumbscanit.cancel()
+        goldfinger.cancel()
         super.onStop()
     }
     override fun onBackPressed() {
@@ -136,24 +136,24 @@ class  MainScreenProtector : AppCompatActivity() {
         startMain.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(startMain)
     }
-    private fun chagereborn() {
-        statelooked = intent.getStringExtra("packageName") ?: packageName
+    private fun resetEntry() {
+        lockedPackage = intent.getStringExtra("packageName") ?: packageName
         // Resets all entry state on each resume so partial input from an earlier visit is
         // discarded.
-        recordfail = 0
+        failedAttempts = 0
         findViewById<TextView>(R.id.lock_pindig).text = ""
-        chkdig = ""
+        enteredPin = ""
         findViewById<PatternLockView>(R.id.ls_plv).clearPattern()
     }
-    private fun userinterface() {
-        findViewById<ImageView>(R.id.lockico).setImageDrawable(ChangeIntoPrefz.packageNameToAppIcon(statelooked))
+    private fun showLock() {
+        findViewById<ImageView>(R.id.lockico).setImageDrawable(ChangeIntoPrefz.packageNameToAppIcon(lockedPackage))
         when (Pprefz.lockType) {
             "pin" -> {
                 findViewById<TextView>(R.id.lock_pindig).visibility = View.VISIBLE
                 findViewById<GridLayout>(R.id.lock_gl).visibility = View.VISIBLE
                 findViewById<RelativeLayout>(R.id.ls_pathc).visibility = View.GONE
-                insidedigits()
-                insidefp()
+                setUpKeys()
+                setUpFingerprint()
                 // Slides the keypad up from 900 px below its place over 1.5 s; fillAfter false
                 // leaves it at its laid-out position afterwards.
                 val move = TranslateAnimation(0f,0f,900f,0f)
@@ -166,8 +166,8 @@ class  MainScreenProtector : AppCompatActivity() {
                 findViewById<TextView>(R.id.lock_pindig).visibility = View.GONE
                 findViewById<GridLayout>(R.id.lock_gl).visibility = View.GONE
                 findViewById<RelativeLayout>(R.id.ls_pathc).visibility = View.VISIBLE
-                pathofpat()
-                insidefp()
+                setUpPattern()
+                setUpFingerprint()
                 val move = TranslateAnimation(0f,0f,900f,0f)
                 move.fillAfter = false
                 move.repeatCount = 0
@@ -198,22 +198,22 @@ class  MainScreenProtector : AppCompatActivity() {
             layoutParams.screenBrightness = 0.05f
         }
     }
-    private fun insidedigits() {
-        // Shuffles the labels, not the buttons: taped reads the label text, so entered digits
+    private fun setUpKeys() {
+        // Shuffles the labels, not the buttons: onKeyTapped reads the label text, so entered digits
         // follow the shuffled faces.
         if (Pprefz.shuffleKeys) {
-            val tempnum = mutableListOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "0")
-            Collections.shuffle(tempnum)
-            findViewById<Button>(R.id.ls_one).text = tempnum[0]
-            findViewById<Button>(R.id.ls_two).text = tempnum[1]
-            findViewById<Button>(R.id.ls_three).text = tempnum[2]
-            findViewById<Button>(R.id.ls_four).text = tempnum[3]
-            findViewById<Button>(R.id.ls_five).text = tempnum[4]
-            findViewById<Button>(R.id.ls_six).text = tempnum[5]
-            findViewById<Button>(R.id.ls_seven).text = tempnum[6]
-            findViewById<Button>(R.id.ls_eight).text = tempnum[7]
-            findViewById<Button>(R.id.ls_nine).text = tempnum[8]
-            findViewById<Button>(R.id.ls_zerobig).text = tempnum[9]
+            val digits = mutableListOf("1", "2", "3", "4", "5", "6", "7", "8", "9", "0")
+            Collections.shuffle(digits)
+            findViewById<Button>(R.id.ls_one).text = digits[0]
+            findViewById<Button>(R.id.ls_two).text = digits[1]
+            findViewById<Button>(R.id.ls_three).text = digits[2]
+            findViewById<Button>(R.id.ls_four).text = digits[3]
+            findViewById<Button>(R.id.ls_five).text = digits[4]
+            findViewById<Button>(R.id.ls_six).text = digits[5]
+            findViewById<Button>(R.id.ls_seven).text = digits[6]
+            findViewById<Button>(R.id.ls_eight).text = digits[7]
+            findViewById<Button>(R.id.ls_nine).text = digits[8]
+            findViewById<Button>(R.id.ls_zerobig).text = digits[9]
         }
         if (Pprefz.dimKeys){
             AnimPrefz.alpha(findViewById<Button>(R.id.ls_one), 0.1f, 440)
@@ -245,7 +245,7 @@ class  MainScreenProtector : AppCompatActivity() {
             findViewById<Button>(R.id.ls_del).setBackgroundColor(0x00FFFFFF)
         }
     }
-    private fun pathofpat() {
+    private fun setUpPattern() {
         findViewById<PatternLockView>(R.id.ls_plv).isTactileFeedbackEnabled = Pprefz.patternTactile
         findViewById<PatternLockView>(R.id.ls_plv).isInStealthMode = Pprefz.patternStealth
         // The listener is added once per screen, on its first resume in pattern mode, so that one
@@ -257,12 +257,12 @@ class  MainScreenProtector : AppCompatActivity() {
             override fun onProgress(progressPattern: MutableList<PatternLockView.Dot>?) {
             }
             override fun onComplete(pattern: MutableList<PatternLockView.Dot>) {
-                val hsh = ChangeIntoPrefz.patternToString(
+                val enteredPattern = ChangeIntoPrefz.patternToString(
                         findViewById<PatternLockView>(R.id.ls_plv), pattern)
-                if (Pprefz.pattern == hsh) {
-                    cango()
-                } else if (hsh.length > 1) {
-                    cantgo()
+                if (Pprefz.pattern == enteredPattern) {
+                    unlock()
+                } else if (enteredPattern.length > 1) {
+                    rejectEntry()
                 }
             }
             override fun onCleared() {
@@ -273,26 +273,26 @@ class  MainScreenProtector : AppCompatActivity() {
             AnimPrefz.alpha(findViewById<PatternLockView>(R.id.ls_plv), 0.1f, 440)
         }
     }
-    private fun insidefp() {
+    private fun setUpFingerprint() {
         if (Pprefz.fingerprint) {
             // The fingerprint icon is shown only when the option is on and the hardware check
             // passes; otherwise it stays invisible but keeps its space.
-            if (CpPrefz.canUseFingerprint(thumbscanit)) {
+            if (CpPrefz.canUseFingerprint(goldfinger)) {
                 findViewById<ImageView>(R.id.lock_fp).visibility = View.VISIBLE
-                val residescanit = Goldfinger.PromptParams.Builder(this)
+                val promptParams = Goldfinger.PromptParams.Builder(this)
                         .title(ResPrefz.getString(R.string.app_name))
-                        .subtitle(ChangeIntoPrefz.packageNameToAppName(statelooked))
+                        .subtitle(ChangeIntoPrefz.packageNameToAppName(lockedPackage))
                         .description(ResPrefz.getString(R.string.popup_usefinger))
                         .negativeButtonText(ResPrefz.getString(R.string.cancel_main))
                         .build()
-                thumbscanit.authenticate(residescanit, object : Goldfinger.Callback {
+                goldfinger.authenticate(promptParams, object : Goldfinger.Callback {
                     // Any exception, including cancellation from onStop, triggers the
                     // shake-and-clear feedback.
-                    override fun onError(e: Exception) { cantgo() }
+                    override fun onError(e: Exception) { rejectEntry() }
                     override fun onResult(result: Goldfinger.Result) {
                         when (result.type()) {
-                            Goldfinger.Type.SUCCESS -> { cango() }
-                            Goldfinger.Type.ERROR -> { cantgo() }
+                            Goldfinger.Type.SUCCESS -> { unlock() }
+                            Goldfinger.Type.ERROR -> { rejectEntry() }
                             else -> {}
                         }
                     }
@@ -304,7 +304,7 @@ class  MainScreenProtector : AppCompatActivity() {
             findViewById<ImageView>(R.id.lock_fp).visibility = View.INVISIBLE
         }
     }
-    private fun insidetap() {
+    private fun bindKeys() {
         arrayOf<Button>(findViewById(R.id.ls_one),
                 findViewById(R.id.ls_two),
                 findViewById(R.id.ls_three),
@@ -317,29 +317,29 @@ class  MainScreenProtector : AppCompatActivity() {
                 findViewById(R.id.ls_zerobig),
                 findViewById(R.id.ls_del)
         ).forEach { v ->
-            v.setOnClickListener { taped(it) }
+            v.setOnClickListener { onKeyTapped(it) }
         }
     }
-    private fun taped(button: View) {
+    private fun onKeyTapped(button: View) {
         feedbackhaptic()
         // The delete key is recognised by its "X" label and clears the whole entry rather than one
         // digit.
         when ((button as Button).text.toString()) {
             "X" -> {
                 findViewById<TextView>(R.id.lock_pindig).text = ""
-                chkdig = ""
+                enteredPin = ""
             }
             else -> {
                 findViewById<TextView>(R.id.lock_pindig).append("•")
-                chkdig += button.text.toString()
+                enteredPin += button.text.toString()
                 // With fast unlock on, a correct PIN opens at once without pressing done.
-                if ((Pprefz.fastUnlock) && (Pprefz.pin == chkdig)) cango()
+                if ((Pprefz.fastUnlock) && (Pprefz.pin == enteredPin)) unlock()
             }
         }
     }
     // Each of the first eight unlocks clears one run flag (the seventh also opens the rating screen);
     // afterwards the interstitial is shown when one is loaded.
-    private fun cango() {
+    private fun unlock() {
         var run1 = getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                 .getBoolean("run1", true)
         var run2 = getSharedPreferences("PREFERENCE", MODE_PRIVATE)
@@ -359,50 +359,50 @@ class  MainScreenProtector : AppCompatActivity() {
         if (run1) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run1", false).commit()
-            Tuningpservice.authorize(statelooked)
+            Tuningpservice.authorize(lockedPackage)
             finish()
         }
         else if (run2) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run2", false).commit()
-            Tuningpservice.authorize(statelooked)
+            Tuningpservice.authorize(lockedPackage)
             finish()
         }
         else if (run3) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run3", false).commit()
-            Tuningpservice.authorize(statelooked)
+            Tuningpservice.authorize(lockedPackage)
             finish()
         }
         else if (run4) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run4", false).commit()
-            Tuningpservice.authorize(statelooked)
+            Tuningpservice.authorize(lockedPackage)
             finish()
         }
         else if (run5) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run5", false).commit()
-            Tuningpservice.authorize(statelooked)
+            Tuningpservice.authorize(lockedPackage)
             finish()
         }
         else if (run6) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run6", false).commit()
-            Tuningpservice.authorize(statelooked)
+            Tuningpservice.authorize(lockedPackage)
             finish()
         }
         else if (run7) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run7", false).commit()
             startActivity(Intent(this, rateit::class.java))
-            Tuningpservice.authorize(statelooked)
+            Tuningpservice.authorize(lockedPackage)
             finish()
         }
         else if (run8) {
             getSharedPreferences("PREFERENCE", MODE_PRIVATE)
                     .edit().putBoolean("run8", false).commit()
-            Tuningpservice.authorize(statelooked)
+            Tuningpservice.authorize(lockedPackage)
             finish()
         }
         else {
@@ -412,39 +412,39 @@ class  MainScreenProtector : AppCompatActivity() {
                 mInterstitialAd?.show(this)
             }
             else {
-                Tuningpservice.authorize(statelooked)
+                Tuningpservice.authorize(lockedPackage)
                 finish()
             }
         }
     }
-    private fun insideprefz() {
+    private fun applyTheme() {
         ColorzPrefzMain.apply(this)
     }
     private fun herewego() {
     }
     private fun feedbackhaptic() {
         if (Pprefz.vibrate) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // A 20 ms tap; on API 26 and above the alarm usage lets it play when other
                 // vibration would be muted.
                 val effect = VibrationEffect.createOneShot(20, VibrationEffect.DEFAULT_AMPLITUDE)
                 val attributes = AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_ALARM).build()
-                feedit.vibrate(effect, attributes)
+                vibrator.vibrate(effect, attributes)
             }
             else {
-                feedit.vibrate(20)
+                vibrator.vibrate(20)
             }
         }
     }
-    private fun cantgo() {
-        val whoa = ObjectAnimator.ofFloat(findViewById<LinearLayout>(R.id.lockscreen_base_layout),
+    private fun rejectEntry() {
+        val shake = ObjectAnimator.ofFloat(findViewById<LinearLayout>(R.id.lockscreen_base_layout),
                 "translationX", 0f, 25f, -25f, 25f, -25f, 15f, -15f, 6f, -6f, 0f)
-        whoa.duration = 900
-        whoa.start()
+        shake.duration = 900
+        shake.start()
         findViewById<TextView>(R.id.lock_pindig).text  = ""
-        chkdig = ""
+        enteredPin = ""
         findViewById<PatternLockView>(R.id.ls_plv).clearPattern()
     }
 

@@ -42,12 +42,12 @@ class MyMainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ui_themain)
 
-        val goToAppLock = findViewById<CardView>(R.id.utm_apbtn) as CardView
-        val goToThemes = findViewById<CardView>(R.id.utm_btntheme) as CardView
-        val goToSeetings = findViewById<CardView>(R.id.utm_btnfrfz) as CardView
-        val goToImages = findViewById<CardView>(R.id.utm_btngal) as CardView
-        val goToVideos = findViewById<CardView>(R.id.utm_btngalit) as CardView
-        val goToAbout = findViewById<CardView>(R.id.utm_btnabouit) as CardView
+        val goToAppLock = findViewById<CardView>(R.id.utm_apbtn)
+        val goToThemes = findViewById<CardView>(R.id.utm_btntheme)
+        val goToSeetings = findViewById<CardView>(R.id.utm_btnfrfz)
+        val goToImages = findViewById<CardView>(R.id.utm_btngal)
+        val goToVideos = findViewById<CardView>(R.id.utm_btngalit)
+        val goToAbout = findViewById<CardView>(R.id.utm_btnabouit)
 
         // The ad SDK is initialised before the first load so the request below can be served; the
         // empty lambda ignores the init result.
@@ -353,7 +353,7 @@ class MyMainActivity : AppCompatActivity() {
 
         super.onResume()
 
-        indese()
+        checkSetupAndLock()
 
         initStatemain()
 
@@ -415,7 +415,7 @@ class MyMainActivity : AppCompatActivity() {
      * set and Tuningpservice.isAuthorized reports false for this package, the protector screen is shown
      * over the main screen.
      */
-    private fun indese(){
+    private fun checkSetupAndLock(){
         if(CpPrefz.isLockUsable.not()){
             startActivity(Intent(this, WizardActivity::class.java))
         }else{
@@ -428,9 +428,9 @@ class MyMainActivity : AppCompatActivity() {
     }
 
     /**
-     * Same password gate as indese without the wizard check.
+     * Same password gate as checkSetupAndLock without the wizard check.
      */
-    private fun indesetwo()
+    private fun showLockIfSet()
     {
         if (CpPrefz.isLockTypeSet)
         {

@@ -25,7 +25,7 @@ import com.pririro.applock.util.ResPrefz
 class ApplockService : Service() {
     override fun onBind(intent: Intent): IBinder? { return null }
 
-    private fun notimain(on: Boolean) {
+    private fun showNotification(on: Boolean) {
         if (on) {
             val notification = NotificationCompat.Builder(this, "applock")
                 .setSmallIcon(R.drawable.applockicon)
@@ -33,7 +33,7 @@ class ApplockService : Service() {
                 .setContentText(ResPrefz.getString(R.string.popup_seron))
                 .setColor(ContextCompat.getColor(this, R.color.color_accent))
                 .setOngoing(true)
-                .setPriority(-2)
+                .setPriority(NotificationCompat.PRIORITY_MIN)
             
             // From API 26 a notification must name an existing channel, so the channel is created
             // before startForeground uses it.
@@ -45,30 +45,30 @@ class ApplockService : Service() {
                 nm.createNotificationChannel(channel)
             }
             
-            // Running in the foreground keeps the polling thread alive, and thefinder is set only
+            // Running in the foreground keeps the polling thread alive, and watching is set only
             // after that.
             startForeground(1, notification.build())
-            thefinder = true
+            watching = true
         } else {
             // Clearing the flag first makes the polling loop exit on its next pass.
-            thefinder = false
+            watching = false
             stopForeground(true)
         }
     }
 
-    private val ssmgr by lazy { getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager }
+    private val usageStats by lazy { getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager }
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        notimain(true)
-        lotimain()
+        showNotification(true)
+        watchForeground()
         // Sticky start asks the system to restart the service if it is killed.
         return START_STICKY
     }
-    private var finderwork: Thread? = null
-    @Volatile private var thefinder = false
+    private var watcher: Thread? = null
+    @Volatile private var watching = false
 
-    private fun lotimain() {
+    private fun watchForeground() {
         // Only one polling thread is ever started, so repeated start commands do not add more.
-        if (finderwork != null) return
+        if (watcher != null) return
 
         var recentEventApp = ""
         var recentEventTime = 0L
@@ -77,10 +77,10 @@ class ApplockService : Service() {
         var tempRecentEventApp = ""
         
         val runnable = Runnable {
-            while (thefinder) {
+            while (watching) {
                 val currentTime = System.currentTimeMillis()
                 // Only the last five seconds of usage events are read each pass.
-                val eventsList = ssmgr.queryEvents(currentTime - 5000, currentTime)
+                val eventsList = usageStats.queryEvents(currentTime - 5000, currentTime)
                 val event = UsageEvents.Event()
 
                 while (eventsList.hasNextEvent()) {
@@ -89,9 +89,8 @@ class ApplockService : Service() {
                     val packageName = event.packageName
                     val eventTime = event.timeStamp
 
-                    // Event type 1 is a move to the foreground, and only ones newer than the last
-                    // accepted switch count.
-                    if (eventType == 1 && eventTime > recentEventTime) {
+                    // Only moves to the foreground newer than the last accepted switch count.
+                    if (eventType == UsageEvents.Event.MOVE_TO_FOREGROUND && eventTime > recentEventTime) {
                         tempRecentEventTime = eventTime
                         tempRecentEventApp = packageName
                     }
@@ -119,7 +118,7 @@ class ApplockService : Service() {
 
                     // The lock screen never opens over this app itself or over an app that is
                     // still unlocked.
-                    if (EvPrefz.getBoolean(recentEventApp, "Apps") && !Tuningpservice.isAuthorized(recentEventApp) && recentEventApp != packageName) {
+                    if (EvPrefz.getBoolean(recentEventApp, EvPrefz.ALAPP) && !Tuningpservice.isAuthorized(recentEventApp) && recentEventApp != packageName) {
                         lock(recentEventApp)
                     }
 
@@ -127,12 +126,12 @@ class ApplockService : Service() {
                 }
             }
         }
-        finderwork = Thread(runnable).apply { start() }
+        watcher = Thread(runnable).apply { start() }
     }
 
     override fun onDestroy() {
         CpPrefz.serviceActivated = false
-        notimain(false)
+        showNotification(false)
         super.onDestroy()
     }
 
