@@ -51,7 +51,7 @@ class AppsActivity : AppCompatActivity() {
             // Removing the "Apps" group clears every saved lock state, then the list is rebuilt so
             // every row shows its state read back from storage.
             builder.setPositiveButton(this.getString(R.string.ok_main)) { _, _ ->
-                EvPrefz.remove("Apps")
+                EvPrefz.remove(EvPrefz.ALAPP)
                 addtolist()
             }
             builder.setNegativeButton(this.getString(R.string.cancel_main), null)
@@ -59,8 +59,8 @@ class AppsActivity : AppCompatActivity() {
         }
 
         uia_applist.layoutManager =
-            LinearLayoutManager(AppLock.context!!, RecyclerView.VERTICAL, false)
-        uia_applist.addItemDecoration((DividerItemDecoration(AppLock.context!!, DividerItemDecoration.VERTICAL)))
+            LinearLayoutManager(AppLock.context, RecyclerView.VERTICAL, false)
+        uia_applist.addItemDecoration((DividerItemDecoration(AppLock.context, DividerItemDecoration.VERTICAL)))
 
         uia_applist.setHasFixedSize(true)
 
@@ -105,21 +105,21 @@ class AppsActivity : AppCompatActivity() {
                     // Only packages with a launch intent are listed, and this app is excluded.
                     // Settings, the package installer and the store are dropped here because they
                     // are re-added below as fixed entries with their own label and icon.
-                    val applications = AppLock.context!!.packageManager.getInstalledApplications(
+                    val applications = AppLock.context.packageManager.getInstalledApplications(
                         PackageManager.GET_META_DATA
                     )//launchable apps only, without this app and the entries added below
-                        .filter { (AppLock.context!!.packageManager.getLaunchIntentForPackage(it.packageName!!) != null) && it.packageName != "com.pririro.applock" && it.packageName != "com.android.vending" && it.packageName != "com.android.settings" && it.packageName != "com.google.android.packageinstaller" }
-                        .sortedBy { it.loadLabel(AppLock.context!!.packageManager).toString() }
+                        .filter { (AppLock.context.packageManager.getLaunchIntentForPackage(it.packageName!!) != null) && it.packageName != "com.pririro.applock" && it.packageName != "com.android.vending" && it.packageName != "com.android.settings" && it.packageName != "com.google.android.packageinstaller" }
+                        .sortedBy { it.loadLabel(AppLock.context.packageManager).toString() }
 
                     // Each row's initial state is read from the "Apps" group of EvPrefz, keyed by
                     // package name.
                     for (app in applications) {
                         holderz.add(
                             MpPack(
-                                app.loadIcon(AppLock.context!!.packageManager),
-                                app.loadLabel(AppLock.context!!.packageManager).toString(),
+                                app.loadIcon(AppLock.context.packageManager),
+                                app.loadLabel(AppLock.context.packageManager).toString(),
                                 app.packageName,
-                                EvPrefz.getBoolean(app.packageName, "Apps")
+                                EvPrefz.getBoolean(app.packageName, EvPrefz.ALAPP)
                             )
                         )
                     }
@@ -129,7 +129,7 @@ class AppsActivity : AppCompatActivity() {
                             ResourcesCompat.getDrawable(resources, R.drawable.pathmusthave, null)!!,
                             this@AppsActivity.getString(R.string.applock_settingsprefs),
                             "com.android.settings",
-                            EvPrefz.getBoolean("com.android.settings", "Apps")
+                            EvPrefz.getBoolean("com.android.settings", EvPrefz.ALAPP)
                         )
                     )
                     // Each fixed entry is inserted at index 0, so the last one added ends up
@@ -139,7 +139,7 @@ class AppsActivity : AppCompatActivity() {
                             ResourcesCompat.getDrawable(resources, R.drawable.pathmusthave, null)!!,
                             this@AppsActivity.getString(R.string.applock_unintall),
                             "com.google.android.packageinstaller",
-                            EvPrefz.getBoolean("com.google.android.packageinstaller", "Apps")
+                            EvPrefz.getBoolean("com.google.android.packageinstaller", EvPrefz.ALAPP)
                         )
                     )
                     holderz.add(
@@ -147,7 +147,7 @@ class AppsActivity : AppCompatActivity() {
                             ResourcesCompat.getDrawable(resources, R.drawable.pathmusthave, null)!!,
                             this@AppsActivity.getString(R.string.applock_plqay),
                             "com.android.vending",
-                            EvPrefz.getBoolean("com.android.vending", "Apps")
+                            EvPrefz.getBoolean("com.android.vending", EvPrefz.ALAPP)
                         )
                     )
                 }
@@ -162,7 +162,7 @@ class AppsActivity : AppCompatActivity() {
                     // Tapping a row flips its state, saves it at once under its package name and
                     // redraws the whole list.
                     it.state = !it.state
-                    EvPrefz.put(it.packageName, "Apps", it.state)
+                    EvPrefz.put(it.packageName, EvPrefz.ALAPP, it.state)
                     uia_applist.adapter!!.notifyDataSetChanged()
                 }
                 uia_fab.visibility = View.VISIBLE
@@ -179,7 +179,7 @@ class AppsActivity : AppCompatActivity() {
     protected fun chkaccessrun() {
         // If this app's accessibility service is not enabled, the user is asked to turn it on.
         // Skipping the dialog still leaves the list usable.
-        if (!this.chkaccess(AppLock.context!!)) {
+        if (!this.chkaccess(AppLock.context)) {
 
             val builder =
                 AlertDialog.Builder(ContextThemeWrapper(this, R.style.Dialog))
@@ -192,7 +192,7 @@ class AppsActivity : AppCompatActivity() {
             builder.setPositiveButton(this.resources.getString(R.string.popok)) { du, _ ->
 
                 startActivity(Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS))
-                startActivity(Intent(AppLock.context!!, finalguide::class.java))
+                startActivity(Intent(AppLock.context, finalguide::class.java))
                 du.cancel()
             }
 

@@ -2,6 +2,7 @@ package com.pririro.applock.mainactivites
 
 import android.app.AlertDialog
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -39,16 +40,16 @@ class WizardActivity : AppCompatActivity() {
      */
     private fun senerio() {
 
-        (findViewById<View>(R.id.vizelbtnpass) as CheckButton).isChecked = CpPrefz.isLockTypeSet
-        (findViewById<View>(R.id.statpis) as CheckButton).isChecked = CpPrefz.hasUsageAccess
-        (findViewById<View>(R.id.btnolay) as CheckButton).isChecked = CpPrefz.canDrawOverlays
+        findViewById<CheckButton>(R.id.vizelbtnpass).isChecked = CpPrefz.isLockTypeSet
+        findViewById<CheckButton>(R.id.statpis).isChecked = CpPrefz.hasUsageAccess
+        findViewById<CheckButton>(R.id.btnolay).isChecked = CpPrefz.canDrawOverlays
         if (CpPrefz.isLockUsable) {
             // A missing "initialdone" key reads as true, so a first run shows the finish button;
             // only the finish button's click writes false.
-            val initz = getSharedPreferences("PREFERENCE", 0).getBoolean("initialdone", true)
+            val initz = getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getBoolean("initialdone", true)
             if (initz) {
-                (findViewById<View>(R.id.vsb_btn) as Odfabbtn).isEnabled = true
-                (findViewById<View>(R.id.vsb_btn) as Odfabbtn).visibility = View.VISIBLE
+                findViewById<Odfabbtn>(R.id.vsb_btn).isEnabled = true
+                findViewById<Odfabbtn>(R.id.vsb_btn).visibility = View.VISIBLE
             } else {
                 // Once setup was completed earlier, the wizard forwards straight to the main
                 // screen and closes, so Back does not return here.
@@ -57,13 +58,13 @@ class WizardActivity : AppCompatActivity() {
                 finish()
             }
         } else {
-            (findViewById<View>(R.id.vsb_btn) as Odfabbtn).isEnabled = false
-            (findViewById<View>(R.id.vsb_btn) as Odfabbtn).visibility = View.GONE
+            findViewById<Odfabbtn>(R.id.vsb_btn).isEnabled = false
+            findViewById<Odfabbtn>(R.id.vsb_btn).visibility = View.GONE
         }
     }
 
     private fun tapon() {
-        (findViewById<View>(R.id.vizelbtnpass) as CheckButton).setOnClickListener(object : View.OnClickListener {
+        findViewById<CheckButton>(R.id.vizelbtnpass).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 val builder = AlertDialog.Builder(this@WizardActivity)
                 builder.setTitle(ResPrefz.getString(R.string.popup_pw_type_selector))
@@ -79,7 +80,7 @@ class WizardActivity : AppCompatActivity() {
                 builder.show()
             }
         })
-        (findViewById<View>(R.id.statpis) as CheckButton).setOnClickListener(object : View.OnClickListener {
+        findViewById<CheckButton>(R.id.statpis).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 try {
                     // The package: URI asks settings to open this app's own entry; some devices
@@ -93,7 +94,7 @@ class WizardActivity : AppCompatActivity() {
                 }
             }
         })
-        (findViewById<View>(R.id.btnolay) as CheckButton).setOnClickListener(object : View.OnClickListener {
+        findViewById<CheckButton>(R.id.btnolay).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 try {
                     // Same fallback pattern as usage access: the per-app overlay page first, then
@@ -105,11 +106,11 @@ class WizardActivity : AppCompatActivity() {
                 }
             }
         })
-        (findViewById<View>(R.id.vsb_btn) as Odfabbtn).setOnClickListener(object : View.OnClickListener {
+        findViewById<Odfabbtn>(R.id.vsb_btn).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // commit() writes synchronously, so the flag is stored before the main screen
                 // starts and later resumes skip the wizard.
-                getSharedPreferences("PREFERENCE", 0).
+                getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).
                 edit().putBoolean("initialdone", false).commit()
                 val intent=Intent(this@WizardActivity, MyMainActivity::class.java)
                 startActivity(intent)

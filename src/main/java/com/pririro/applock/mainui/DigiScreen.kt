@@ -30,27 +30,27 @@ class DigiScreen : AppCompatActivity() {
         Pprefz.lockType = "pin"
         // Both fields are known equal when the button is enabled, so storing the first one is
         // enough.
-        Pprefz.pin = (findViewById<View>(R.id.dig_inone) as EditText).text.toString()
+        Pprefz.pin = findViewById<EditText>(R.id.dig_inone).text.toString()
         finishAfterTransition()
     }
 
 
     private fun statechk() {
-        val pin: String = (findViewById<View>(R.id.dig_inone) as EditText).text.toString()
-        val pin1: String = (findViewById<View>(R.id.dig_intwo) as EditText).text.toString()
+        val pin: String = findViewById<EditText>(R.id.dig_inone).text.toString()
+        val pin1: String = findViewById<EditText>(R.id.dig_intwo).text.toString()
         // The button appears only when the first entry is a valid PIN and the second matches it
         // exactly; editing either field rechecks.
         if (chkitagain(pin) && pin == pin1) {
-            (findViewById<View>(R.id.dig_btn) as Odfabbtn).isEnabled = true
-            (findViewById<View>(R.id.dig_btn) as Odfabbtn).visibility = View.VISIBLE
+            findViewById<Odfabbtn>(R.id.dig_btn).isEnabled = true
+            findViewById<Odfabbtn>(R.id.dig_btn).visibility = View.VISIBLE
         } else {
-            (findViewById<View>(R.id.dig_btn) as Odfabbtn).isEnabled = false
-            (findViewById<View>(R.id.dig_btn) as Odfabbtn).visibility = View.GONE
+            findViewById<Odfabbtn>(R.id.dig_btn).isEnabled = false
+            findViewById<Odfabbtn>(R.id.dig_btn).visibility = View.GONE
         }
     }
 
     private fun responders() {
-        (findViewById<View>(R.id.dig_inone) as EditText).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.dig_inone).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             // Checking on every keystroke in either field keeps the button hidden the moment the
             // two entries diverge.
@@ -60,7 +60,7 @@ class DigiScreen : AppCompatActivity() {
 
             override fun afterTextChanged(s: Editable) {}
         })
-        (findViewById<View>(R.id.dig_intwo) as EditText).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.dig_intwo).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 statechk()

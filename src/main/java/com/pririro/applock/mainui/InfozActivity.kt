@@ -1,7 +1,6 @@
 package com.pririro.applock.mainui
 
 import android.os.Bundle
-import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.pririro.applock.R
@@ -20,6 +19,6 @@ class InfozActivity : AppCompatActivity()  {
 
         // versionName can be null, so a localized unknown text is shown instead of an empty label.
         val versionName: String? = packageManager.getPackageInfo(packageName, 0).versionName
-        (findViewById<View>(R.id.vcode) as TextView).text = if (versionName == null)  ResPrefz.getString(R.string.unknown_ops) else versionName
+        findViewById<TextView>(R.id.vcode).text = if (versionName == null)  ResPrefz.getString(R.string.unknown_ops) else versionName
     }
 }
