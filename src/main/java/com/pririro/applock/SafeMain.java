@@ -80,7 +80,7 @@ public class SafeMain extends MainActivity {
     File[] things;
 
     File thingzdir;
-    GridView mgrgview;
+    GridView gridView;
     Toolbar toolbar;
     RelativeLayout nothingfound;
     /**
@@ -97,7 +97,7 @@ public class SafeMain extends MainActivity {
     ProgressDialog progressDialog;
     FpPicadp imgadp;
     String IntentType;
-    ActionMode asmood;
+    ActionMode actionMode;
     int mCurrentPosition = 0;
     boolean boolvercon = false;
     private ActivityResultLauncher<String> Permissionlauncher;
@@ -105,7 +105,7 @@ public class SafeMain extends MainActivity {
 
     String mActivityTitle = "";
     /**
-     * Passed to the legacy pickers as the origin list and replaced by the picker result. VisPic
+     * Passed to the legacy pickers as the origin list and replaced by the picker result. HidePicked
      * clears it once hiding is done.
      */
     private ArrayList<Image> images = new ArrayList<>();
@@ -154,7 +154,7 @@ public class SafeMain extends MainActivity {
         MXMediaPicker.init(getApplicationContext() );
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(mActivityTitle);
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -210,11 +210,11 @@ public class SafeMain extends MainActivity {
         try {
 
 
-        mgrgview = (GridView) findViewById(R.id.gvsafe);
+        gridView = findViewById(R.id.gvsafe);
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.gridanimz);
-        mgrgview.startAnimation(animation);
+        gridView.startAnimation(animation);
 
-        nothingfound = (RelativeLayout) findViewById(R.id.nothingfoung);
+        nothingfound = findViewById(R.id.nothingfoung);
         // From Android 10 the vault lives under the app's private files directory, which needs no
         // storage permission. Older versions keep it on shared external storage.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -237,7 +237,7 @@ public class SafeMain extends MainActivity {
         // then throws and lands in the catch, which only shows a toast.
         things = thingzdir.listFiles();
         imgadp = new FpPicadp(this, things, IntentType);
-        mgrgview.setAdapter(imgadp);
+        gridView.setAdapter(imgadp);
 
         if (things.length <= 0 ) {
             nothingfound.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class SafeMain extends MainActivity {
 
 
 
-        mgrgview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        gridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 onListItemSelect(position);
@@ -264,14 +264,14 @@ public class SafeMain extends MainActivity {
 
         });
 
-        mgrgview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-                    // asmood stays non-null for as long as the action mode is open, so a tap
+                    // actionMode stays non-null for as long as the action mode is open, so a tap
                     // during selection toggles the item instead of opening it.
-                    if (asmood == null) {
+                    if (actionMode == null) {
                         // Kept in a field so the bottom sheet callbacks, which run later, still
                         // know which file was tapped.
                         mCurrentPosition = position;
@@ -370,7 +370,7 @@ public class SafeMain extends MainActivity {
 
                                                             things = thingzdir.listFiles();
                                                             imgadp = new FpPicadp(SafeMain.this, things,IntentType);
-                                                            mgrgview.setAdapter(imgadp);
+                                                            gridView.setAdapter(imgadp);
 
                                                             if (things.length <= 0) {
                                                                 nothingfound.setVisibility(View.VISIBLE);
@@ -425,11 +425,11 @@ public class SafeMain extends MainActivity {
 
                                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                                                 // Android 10 and up restore into the public
-                                                                // Documents folder through UnvisLatest. Older
-                                                                // versions use unvisthing.
-                                                                new UnvisLatest().execute(things[mCurrentPosition].getAbsolutePath());
+                                                                // Documents folder through UnhideOneToDocuments. Older
+                                                                // versions use UnhideOne.
+                                                                new UnhideOneToDocuments().execute(things[mCurrentPosition].getAbsolutePath());
                                                             }else {
-                                                                new unvisthing().execute(things[mCurrentPosition].getAbsolutePath());
+                                                                new UnhideOne().execute(things[mCurrentPosition].getAbsolutePath());
                                                             }
 
                                                         }
@@ -498,21 +498,21 @@ public class SafeMain extends MainActivity {
 
         boolean hasCheckedItems = imgadp.getSelectedCount() > 0;
 
-        if (hasCheckedItems && asmood == null)
+        if (hasCheckedItems && actionMode == null)
             // there are some selected items, start the actionMode
-            asmood = startSupportActionMode(modeCallBack);
-        else if (!hasCheckedItems && asmood != null)
+            actionMode = startSupportActionMode(modeCallBack);
+        else if (!hasCheckedItems && actionMode != null)
             // there no selected items, finish the actionMode
-            asmood.finish();
+            actionMode.finish();
 
-        if (asmood != null) {
-            asmood.setTitle(String.valueOf(imgadp.getSelectedCount()) + " selected");
+        if (actionMode != null) {
+            actionMode.setTitle(String.valueOf(imgadp.getSelectedCount()) + " selected");
         }
 
     }
     public void setNullToActionMode() {
-        if (asmood != null)
-            asmood = null;
+        if (actionMode != null)
+            actionMode = null;
     }
 
 
@@ -623,7 +623,7 @@ public class SafeMain extends MainActivity {
 
                                             things = thingzdir.listFiles();
                                             imgadp = new FpPicadp(SafeMain.this, things,IntentType);
-                                            mgrgview.setAdapter(imgadp);
+                                            gridView.setAdapter(imgadp);
 
                                             if (things.length <= 0) {
                                                 nothingfound.setVisibility(View.VISIBLE);
@@ -687,14 +687,14 @@ public class SafeMain extends MainActivity {
 
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                        // Android 10 and up use visLatestnew, which copies into
+                                        // Android 10 and up use UnhideSelectedToDocuments, which copies into
                                         // the public Documents folder. Older versions use
-                                        // UnvisThingz.
-                                        new visLatestnew(mSelectedItems).execute();
+                                        // UnhideSelected.
+                                        new UnhideSelectedToDocuments(mSelectedItems).execute();
                                         mode.finish();
                                         setNullToActionMode();
                                     }else {
-                                        new UnvisThingz(mSelectedItems).execute();
+                                        new UnhideSelected(mSelectedItems).execute();
                                         mode.finish();
                                         setNullToActionMode();
                                     }
@@ -724,7 +724,7 @@ public class SafeMain extends MainActivity {
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             // Runs on every exit from the mode, including the back button and the finish() calls
-            // above, so the adapter's selection and asmood are both reset in one place.
+            // above, so the adapter's selection and actionMode are both reset in one place.
             imgadp.removeSelection();
             setNullToActionMode();
         }
@@ -734,11 +734,11 @@ public class SafeMain extends MainActivity {
      * public folder with ".lock" removed from its name. The original is then deleted and the media
      * scanner is told about the copy.
      */
-    private class UnvisThingz extends AsyncTask<String, String, String> {
+    private class UnhideSelected extends AsyncTask<String, String, String> {
         SparseBooleanArray mSelectedItems;
         // The listing the selection was made in; onResume may list things again meanwhile.
         File[] selectedThings = things;
-        public UnvisThingz(SparseBooleanArray mSelectedItems) {
+        public UnhideSelected(SparseBooleanArray mSelectedItems) {
             this.mSelectedItems = mSelectedItems;
         }
 
@@ -847,7 +847,7 @@ public class SafeMain extends MainActivity {
             // the directory.
             things = thingzdir.listFiles();
             imgadp = new FpPicadp(SafeMain.this, things,IntentType);
-            mgrgview.setAdapter(imgadp);
+            gridView.setAdapter(imgadp);
 
             if (things.length <= 0) {
                 nothingfound.setVisibility(View.VISIBLE);
@@ -881,7 +881,7 @@ public class SafeMain extends MainActivity {
         things = thingzdir.listFiles();
 
         imgadp = new FpPicadp(this, things,IntentType);
-        mgrgview.setAdapter(imgadp);
+        gridView.setAdapter(imgadp);
 
         if (things.length <= 0){
             nothingfound.setVisibility(View.VISIBLE);
@@ -913,12 +913,12 @@ public class SafeMain extends MainActivity {
                             // works only for document uris delivered with a persistable grant and
                             // throws SecurityException otherwise.
                             getContentResolver().takePersistableUriPermission(imageUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                            new Unvislowend().execute(imageUri);
+                            new HideDocument().execute(imageUri);
                         }else {
 
                             String selexpath = getRealPathFromURI(imageUri);
 
-                            new VismorePhoto().execute(selexpath);
+                            new HideFile().execute(selexpath);
 
                         }
 
@@ -933,7 +933,7 @@ public class SafeMain extends MainActivity {
                     // The legacy picker returns its choice under "selectedImages". The returned
                     // list replaces the one passed as origin.
                     images = data.getParcelableArrayListExtra("selectedImages");
-                    new VisPic(images).execute();
+                    new HidePicked(images).execute();
 
                 }
 
@@ -1035,7 +1035,7 @@ public class SafeMain extends MainActivity {
                         public void run() {
                             things = thingzdir.listFiles();
                             imgadp = new FpPicadp(SafeMain.this, things,IntentType);
-                            mgrgview.setAdapter(imgadp);
+                            gridView.setAdapter(imgadp);
                             nothingfound.setVisibility(things.length <= 0 ? View.VISIBLE : View.GONE);
                         }
 
@@ -1064,7 +1064,7 @@ public class SafeMain extends MainActivity {
      * with ".lock" stripped, then the source is deleted and the private vault folder is listed
      * again.
      */
-    private class UnvisLatest extends AsyncTask<String, String, String> {
+    private class UnhideOneToDocuments extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1145,7 +1145,7 @@ public class SafeMain extends MainActivity {
             thingzdir = new File(getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "PhotoVideoVault" + File.separator + mydirtwo);
             things = thingzdir.listFiles();
             imgadp = new FpPicadp(SafeMain.this, things,IntentType);
-            mgrgview.setAdapter(imgadp);
+            gridView.setAdapter(imgadp);
 
             if (things.length <= 0) {
                 nothingfound.setVisibility(View.VISIBLE);
@@ -1156,14 +1156,14 @@ public class SafeMain extends MainActivity {
     }
 
     /**
-     * Multi-file form of UnvisLatest for Android 10 and up. Positions in mSelectedItems index into
+     * Multi-file form of UnhideOneToDocuments for Android 10 and up. Positions in mSelectedItems index into
      * things as it was listed when the selection was made.
      */
-    private class visLatestnew extends AsyncTask<String, String, String> {
+    private class UnhideSelectedToDocuments extends AsyncTask<String, String, String> {
         SparseBooleanArray mSelectedItems;
         // The listing the selection was made in; onResume may list things again meanwhile.
         File[] selectedThings = things;
-        public visLatestnew(SparseBooleanArray mSelectedItems) {
+        public UnhideSelectedToDocuments(SparseBooleanArray mSelectedItems) {
             this.mSelectedItems = mSelectedItems;
         }
         @Override
@@ -1253,7 +1253,7 @@ public class SafeMain extends MainActivity {
             thingzdir = new File(getApplicationContext().getFilesDir().getAbsolutePath() + File.separator + "PhotoVideoVault" + File.separator + mydirtwo);
             things = thingzdir.listFiles();
             imgadp = new FpPicadp(SafeMain.this, things,IntentType);
-            mgrgview.setAdapter(imgadp);
+            gridView.setAdapter(imgadp);
             if (things.length <= 0) {
                 nothingfound.setVisibility(View.VISIBLE);
             } else {
@@ -1267,7 +1267,7 @@ public class SafeMain extends MainActivity {
      * written to the external vault folder under the resolved name, and then FpCreatPrefz.thingdel
      * is called with the source uri.
      */
-    private class Unvislowend extends AsyncTask<Uri, String, String> {
+    private class HideDocument extends AsyncTask<Uri, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1388,7 +1388,7 @@ public class SafeMain extends MainActivity {
             thingzdir = new File(getFilesDir().getAbsolutePath() + File.separator +getString(R.string.thedirectory) + File.separator + curdir);
             things = thingzdir.listFiles();
             imgadp = new FpPicadp(SafeMain.this, things,IntentType);
-            mgrgview.setAdapter(imgadp);
+            gridView.setAdapter(imgadp);
 
             if (things.length <= 0) {
                 nothingfound.setVisibility(View.VISIBLE);
@@ -1450,10 +1450,10 @@ public class SafeMain extends MainActivity {
     }
 
     /**
-     * Unhides one file on versions below Android 10, with the same steps as UnvisThingz applied to
+     * Unhides one file on versions below Android 10, with the same steps as UnhideSelected applied to
      * a single path.
      */
-    private class unvisthing extends AsyncTask<String, String, String> {
+    private class UnhideOne extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1537,7 +1537,7 @@ public class SafeMain extends MainActivity {
                     + File.separator +getString(R.string.thedirectory) + File.separator  + mymainpath + File.separator );
             things = thingzdir.listFiles();
             imgadp = new FpPicadp(SafeMain.this, things,IntentType);
-            mgrgview.setAdapter(imgadp);
+            gridView.setAdapter(imgadp);
 
             if (things.length <= 0) {
                 nothingfound.setVisibility(View.VISIBLE);
@@ -1553,7 +1553,7 @@ public class SafeMain extends MainActivity {
      * with ".lock" appended, then FpCreatPrefz.thingdel is called with the source path and the
      * scanner is asked to rescan that path.
      */
-    private class VismorePhoto extends AsyncTask<String, String, String> {
+    private class HideFile extends AsyncTask<String, String, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -1641,7 +1641,7 @@ public class SafeMain extends MainActivity {
 
 
             imgadp = new FpPicadp(SafeMain.this, things,IntentType);
-            mgrgview.setAdapter(imgadp);
+            gridView.setAdapter(imgadp);
 
             if (things.length <= 0) {
                 nothingfound.setVisibility(View.VISIBLE);
@@ -1656,9 +1656,9 @@ public class SafeMain extends MainActivity {
      * Hides the images chosen in the legacy picker, one at a time, into the external vault folder
      * with ".lock" appended.
      */
-    private class VisPic extends AsyncTask<String, String, String> {
+    private class HidePicked extends AsyncTask<String, String, String> {
         private ArrayList<Image> _images = new ArrayList<>();
-        public VisPic(ArrayList<Image> images) {
+        public HidePicked(ArrayList<Image> images) {
             this._images = images;
         }
         @Override
@@ -1762,7 +1762,7 @@ public class SafeMain extends MainActivity {
             things = thingzdir.listFiles();
 
             imgadp = new FpPicadp(SafeMain.this, things,IntentType);
-            mgrgview.setAdapter(imgadp);
+            gridView.setAdapter(imgadp);
 
             if (things.length <= 0) {
                 nothingfound.setVisibility(View.VISIBLE);

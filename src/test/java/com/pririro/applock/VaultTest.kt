@@ -188,29 +188,29 @@ class VaultTest {
             return positions.map { VaultKit.shown(grid)[it] }
         }
         val shared = select(0)
-        assertEquals("1 selected", safe.asmood.title)
+        assertEquals("1 selected", safe.actionMode.title)
         grid.performItemClick(null, 2, 0)
-        assertEquals("2 selected", safe.asmood.title)
+        assertEquals("2 selected", safe.actionMode.title)
         assertNull(shadowOf(safe).nextStartedActivity)
-        safe.asmood.menu.performIdentifierAction(R.id.menu_share, 0)
+        safe.actionMode.menu.performIdentifierAction(R.id.menu_share, 0)
         val share = shadowOf(safe).nextStartedActivity
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.action)
         assertEquals((shared + VaultKit.shown(grid)[2]).map { it.name }.toSet(),
             share.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.map { it.lastPathSegment }.toSet())
-        assertNull(safe.asmood)
+        assertNull(safe.actionMode)
 
         val unhidden = select(1, 3)
-        safe.asmood.menu.performIdentifierAction(R.id.menu_unhide, 0)
+        safe.actionMode.menu.performIdentifierAction(R.id.menu_unhide, 0)
         VaultKit.confirm()
         unhidden.forEach { assertEquals(it.name, File(VaultKit.documents(), it.name.removeSuffix(".lock")).readText()) }
         assertEquals(2, grid.adapter.count)
 
         val deleted = select(0, 1)
-        safe.asmood.menu.performIdentifierAction(R.id.menu_delete, 0)
+        safe.actionMode.menu.performIdentifierAction(R.id.menu_delete, 0)
         VaultKit.confirm()
         deleted.forEach { assertFalse(it.exists()) }
         assertEquals(0, grid.adapter.count)
-        assertNull(safe.asmood)
+        assertNull(safe.actionMode)
     }
 
     @Test
@@ -222,7 +222,7 @@ class VaultTest {
         val selected = VaultKit.shown(grid)[2]
         val held = mutableListOf<Runnable>()
         ShadowPausedAsyncTask.overrideExecutor { held.add(it) }
-        vault.get().asmood.menu.performIdentifierAction(R.id.menu_unhide, 0)
+        vault.get().actionMode.menu.performIdentifierAction(R.id.menu_unhide, 0)
         VaultKit.confirm()
         // while the unhide runs, another file goes and a return to the screen lists the folder again
         assertTrue(VaultKit.shown(grid)[0].delete())
