@@ -65,11 +65,11 @@ class CheckButton : LinearLayout {
         vupdate(typedArray)
     }
 
-    // Reads the CheckButton styleable attributes by their index
+    // Reads the CheckButton styleable attributes
     private fun vupdate(typedArray: TypedArray) {
         // Read the tint flag before choosing colors, since both branches use it.
-        tbool = typedArray.getBoolean(3, true)
-        markbool = typedArray.getBoolean(0, false)
+        tbool = typedArray.getBoolean(R.styleable.CheckButton_cb_d_tint, true)
+        markbool = typedArray.getBoolean(R.styleable.CheckButton_cb_a_checked, false)
 
         //title main background
         if (markbool) {
@@ -114,30 +114,30 @@ class CheckButton : LinearLayout {
         }
         // A missing icon attribute gives 0 and hides the icon; the launcher fallback below is
         // reached only when an id is present.
-        if (typedArray.getResourceId(2, 0) == 0) {
+        if (typedArray.getResourceId(R.styleable.CheckButton_cb_c_icon, 0) == 0) {
             theico!!.visibility = GONE
         } else {
             theico!!.visibility = VISIBLE
             theico!!.setImageResource(
                 typedArray.getResourceId(
-                    2,
+                    R.styleable.CheckButton_cb_c_icon,
                     R.drawable.ic_launcher
                 )
             )
         }
         // Only an explicitly empty string hides the view; a missing attribute gives null, so the
         // view stays visible and its text is set to null.
-        if (typedArray.getString(4) == "") {
+        if (typedArray.getString(R.styleable.CheckButton_cb_e_title) == "") {
             titalnamez!!.visibility = GONE
         } else {
             titalnamez!!.visibility = VISIBLE
-            titalnamez!!.text = typedArray.getString(4)
+            titalnamez!!.text = typedArray.getString(R.styleable.CheckButton_cb_e_title)
         }
-        if (typedArray.getString(1) == "") {
+        if (typedArray.getString(R.styleable.CheckButton_cb_b_detail) == "") {
             detailtv!!.visibility = GONE
         } else {
             detailtv!!.visibility = VISIBLE
-            detailtv!!.text = typedArray.getString(1)
+            detailtv!!.text = typedArray.getString(R.styleable.CheckButton_cb_b_detail)
         }
         // Recycle only after the last read; the array cannot be used after this.
         typedArray.recycle()

@@ -57,11 +57,11 @@ class CheckButtonMain : LinearLayout {
     }
 
     private fun updateView(typedArray: TypedArray) {
-        // Styleable indices: 3 is the icon-tint flag (default true) and 0 the initial checked
-        // state (default false). tinbool is only read from XML, so instances built in code always
+        // The icon-tint flag defaults to true and the initial checked state to false. tinbool is
+        // only read from XML, so instances built in code always
         // tint the icon.
-        tinbool = typedArray.getBoolean(3, true)
-        boolit = typedArray.getBoolean(0, false)
+        tinbool = typedArray.getBoolean(R.styleable.CheckButton_cb_d_tint, true)
+        boolit = typedArray.getBoolean(R.styleable.CheckButton_cb_a_checked, false)
         if (boolit) {
             // Same colour sets as setChecked; change both together.
             applockbg!!.setBackgroundColor(
@@ -91,29 +91,29 @@ class CheckButtonMain : LinearLayout {
                     context,R.color.text_dark_color))
         }
         // Resource id 0 means no icon was given, which hides the icon view.
-        if(typedArray.getResourceId(2,0) == 0) alico!!.visibility =
+        if(typedArray.getResourceId(R.styleable.CheckButton_cb_c_icon,0) == 0) alico!!.visibility =
             GONE else {
             alico!!.visibility = VISIBLE
-            alico!!.setImageResource(typedArray.getResourceId(2,R.drawable.ic_launcher))
+            alico!!.setImageResource(typedArray.getResourceId(R.styleable.CheckButton_cb_c_icon,R.drawable.ic_launcher))
         }
         // getString returns null for an absent attribute, and null is not equal to "", so only an
         // explicitly empty string hides the title; a missing one leaves it visible with no text.
         // The detail text below follows the same rule.
-        if (typedArray.getString(4) == "") {
+        if (typedArray.getString(R.styleable.CheckButton_cb_e_title) == "") {
             altv!!.visibility =
                 GONE
         } else {
             altv!!.visibility =
                 VISIBLE
-            altv!!.text = typedArray.getString(4)
+            altv!!.text = typedArray.getString(R.styleable.CheckButton_cb_e_title)
         }
-        if (typedArray.getString(1) == "") {
+        if (typedArray.getString(R.styleable.CheckButton_cb_b_detail) == "") {
             detailedv!!.visibility =
                 GONE
         } else {
             detailedv!!.visibility =
                 VISIBLE
-            detailedv!!.text = typedArray.getString(1)
+            detailedv!!.text = typedArray.getString(R.styleable.CheckButton_cb_b_detail)
         }
         // Recycle only after the last read; the array cannot be used afterwards.
         typedArray.recycle()

@@ -35,9 +35,9 @@ class Odfabbtn : CardView {
     }
 
     private fun updateView(typedArray: TypedArray) {
-        // Index 0 is the label; an absent attribute yields null, which leaves the label empty.
+        // An absent label attribute yields null, which leaves the label empty.
         // Recycle follows the only read.
-        ptvbool!!.text = typedArray.getString(0)
+        ptvbool!!.text = typedArray.getString(R.styleable.Odfabbtn_fab_label)
         typedArray.recycle()
     }
 
