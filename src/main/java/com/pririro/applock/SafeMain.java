@@ -305,7 +305,7 @@ public class SafeMain extends MainActivity {
                                             // through this grant. Without it the receiving app
                                             // cannot open the file.
                                             openintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                                                 openintent.setDataAndType(uri, "video/*");
                                             } else {

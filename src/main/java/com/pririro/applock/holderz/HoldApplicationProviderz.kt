@@ -93,18 +93,18 @@ class HoldApplicationProviderz(
 
 
     inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val pkgtital: TextView = itemView.findViewById(R.id.lis_pkgname)
-        private val suba: ImageView = itemView.findViewById(R.id.list_ab)
-        private val dicoz: ImageView = itemView.findViewById(R.id.lisb_ico)
-        private val alname: TextView = itemView.findViewById(R.id.lis_listname)
+        private val packageText: TextView = itemView.findViewById(R.id.lis_pkgname)
+        private val lockIcon: ImageView = itemView.findViewById(R.id.list_ab)
+        private val appIcon: ImageView = itemView.findViewById(R.id.lisb_ico)
+        private val labelText: TextView = itemView.findViewById(R.id.lis_listname)
 
        fun bind(bundle: MpPack){
-            pkgtital.text = bundle.packageName
-            alname.text = bundle.label
-            dicoz.setImageDrawable(bundle.icon)
+            packageText.text = bundle.packageName
+            labelText.text = bundle.label
+            appIcon.setImageDrawable(bundle.icon)
            if (bundle.state){
-               suba.setImageResource(R.drawable.path_lockedstate)
-           } else suba.setImageResource(R.drawable.vtlock_stateunlocked)
+               lockIcon.setImageResource(R.drawable.path_lockedstate)
+           } else lockIcon.setImageResource(R.drawable.vtlock_stateunlocked)
 
            // The click reports the item bound to this row at bind time.
            itemView.setOnClickListener {

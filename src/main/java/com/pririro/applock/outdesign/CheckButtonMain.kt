@@ -58,8 +58,7 @@ class CheckButtonMain : LinearLayout {
 
     private fun updateView(typedArray: TypedArray) {
         // The icon-tint flag defaults to true and the initial checked state to false. tinbool is
-        // only read from XML, so instances built in code always
-        // tint the icon.
+        // only read from XML, so instances built in code always tint the icon.
         tinbool = typedArray.getBoolean(R.styleable.CheckButton_cb_d_tint, true)
         boolit = typedArray.getBoolean(R.styleable.CheckButton_cb_a_checked, false)
         if (boolit) {
